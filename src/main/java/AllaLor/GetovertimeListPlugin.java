@@ -1,0 +1,27 @@
+package AllaLor;
+
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.plugin.AllaLor_2;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.user.UserServiceHelper;
+
+public class GetovertimeListPlugin extends AllaLor_2  {
+
+    /**
+     * This filter is always applied, whatever "me" holds. It keeps bills that have an entry row
+     * whose jrx_userinfo is the current user.
+     */
+    public void setFilter(SetFilterEvent e) {
+
+        long userId = UserServiceHelper.getCurrentUserId();
+        String userName = RequestContext.get().getUserName();
+        String me = (String) this.getView().getFormShowParameter().getCustomParam("me");
+        List<QFilter> filterArrayList = e.getQFilters();
+        filterArrayList.add(new QFilter("jrx_entryentity.jrx_userinfo.id", "in", userId));
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package EntityClass;
+
+/**
+ * Declares no members; CommonUtils also has a class named test.
+ */
+public class test {
+}
