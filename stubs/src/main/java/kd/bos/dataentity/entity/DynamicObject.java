@@ -58,11 +58,6 @@ public class DynamicObject {
         return n == null ? 0L : n.longValue();
     }
 
-    public int getInt(String name) {
-        BigDecimal n = DataStore.toNumber(scalar(get(name)));
-        return n == null ? 0 : n.intValue();
-    }
-
     public BigDecimal getBigDecimal(String name) {
         BigDecimal n = DataStore.toNumber(scalar(get(name)));
         return n == null ? BigDecimal.ZERO : n;
