@@ -73,12 +73,11 @@ public class hnyd_srcblrbbFormRpt extends AbstractReportFormPlugin implements Hy
             filterInfo.addFilterItem("jrx_xmhselect",xmhid);
             Object bmid = selectData.getDynamicObject("jrx_ssbm") == null ? null : selectData.getDynamicObject("jrx_ssbm").getPkValue();
             filterInfo.addFilterItem("jrx_bmselect",bmid);
-            // The start date is passed on only when this report's own filter has one; the value
-            // then comes from the clicked row's field of the same name, not from the filter.
-            Object jrx_startdateselect = filterInfo.getDate("jrx_startdateselect") == null ? null : selectData.getDate("jrx_startdateselect");
+            // The start date is passed on from this report's own filter, when it has one.
+            Object jrx_startdateselect = filterInfo.getDate("jrx_startdateselect") == null ? null : filterInfo.getDate("jrx_startdateselect");
             filterInfo.addFilterItem("jrx_startdateselect",jrx_startdateselect);
             // The end date follows the same rule as the start date.
-            Object jrx_enddateselect = filterInfo.getDate("jrx_enddateselect")==null ? null : selectData.getDate("jrx_enddateselect");
+            Object jrx_enddateselect = filterInfo.getDate("jrx_enddateselect")==null ? null : filterInfo.getDate("jrx_enddateselect");
             filterInfo.addFilterItem("jrx_enddateselect",jrx_enddateselect);
             // A clicked column not listed below leaves the cost name empty, and it is still passed
             // on.

@@ -52,6 +52,7 @@ class ProfitAndExpenseReportTest {
         balance(outsourced, g21, 400, table);
         voucher("2024-01-10", income, g11, 1000);
         voucher("2024-01-12", income, g12, 800);
+        voucher("2024-02-20", income, g12, 40);
         voucher("2024-01-15", income, g21, 500);
         voucher("2024-01-20", travel, g11, 70);
         voucher("2024-03-05", travel, g11, 80);
@@ -90,8 +91,11 @@ class ProfitAndExpenseReportTest {
     }
 
     @Test
-    void clickOnIncomeOpensDetailOfThatProjectAndDepartment() {
+    void clickOnIncomeOpensDetailOfThatProjectAndDepartmentInTheReportsDates() {
+        TestData.save("bd_period", "number", "202401");
         FormView report = Host.open("jrx_srcblrbb", null);
+        report.setValue("jrx_startdateselect", TestData.date("2023-01-01"));
+        report.setValue("jrx_enddateselect", TestData.date("2024-01-31"));
         report.query();
         report.clickHyperLink("jrx_srhj", 0);
 
