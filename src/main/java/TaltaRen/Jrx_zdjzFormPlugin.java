@@ -716,10 +716,10 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 				QFilter nyFilter2 = new QFilter("bookeddate", QCP.less_than, subMonth(Timestamp.valueOf(jrx_nyselect)));//下个月月初
 				QFilter kmno=new QFilter("entries.account.number",QCP.equals,"220201");
 				QFilter statusFilter= new QFilter("billstatus", QCP.equals, "C");
-				new QFilter("entries.creditlocal", QCP.not_equals, 0);
-				// Only audited (status C) vouchers dated in the month with a 220201 entry are
+				QFilter dffseFilter = new QFilter("entries.creditlocal", QCP.not_equals, 0);
+				// Only audited (status C) vouchers dated in the month with a 220201 credit entry are
 				// selected; each returned row becomes at most one bill.
-				DynamicObjectCollection pzresults = QueryServiceHelper.query("gl_voucher", "billno,vouchertype.id as pztype,entries.creditlocal as creditlocal", new QFilter[] { nyFilter1, nyFilter2,statusFilter,kmno });//查询应付账款 已核定金额对应凭证数据
+				DynamicObjectCollection pzresults = QueryServiceHelper.query("gl_voucher", "billno,vouchertype.id as pztype,entries.creditlocal as creditlocal", new QFilter[] { nyFilter1, nyFilter2,statusFilter,kmno,dffseFilter });//查询应付账款 已核定金额对应凭证数据
 				if (pzresults.size() > 0) {
 					List<DynamicObject> wks = new ArrayList<DynamicObject>();
 					Date createtime = new Date();

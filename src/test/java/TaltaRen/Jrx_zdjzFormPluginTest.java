@@ -143,11 +143,16 @@ class Jrx_zdjzFormPluginTest {
         voucher("V2", type, "C", "2024-03-06", "220201", 70, "6601");
         voucher("V3", type, "A", "2024-03-07", "220201", 90, "1403");
         voucher("V4", type, "C", "2024-04-01", "220201", 80, "500124");
+        DynamicObject v5 = TestData.record("gl_voucher", "billno", "V5", "vouchertype", type, "billstatus", "C",
+                "bookeddate", TestData.date("2024-03-08"));
+        TestData.entry(v5, "entries", "account", acc("220201"), "creditlocal", 400.0, "debitlocal", 0.0);
+        TestData.entry(v5, "entries", "account", acc("220201"), "creditlocal", 0.0, "debitlocal", 100.0);
+        TestData.save(TestData.entry(v5, "entries", "account", acc("500123"), "creditlocal", 0.0, "debitlocal", 300.0));
 
         FormView dialog = carryOver("jrx_rctzzgcy", "toolbarap", "jrx_rctz");
 
-        assertCarried(dialog, 1, "生成日常调整暂估差异单据: '1'张！");
-        assertEquals(set(k("V1", type, 500, "2024-03-01", false)),
+        assertCarried(dialog, 2, "生成日常调整暂估差异单据: '2'张！");
+        assertEquals(set(k("V1", type, 500, "2024-03-01", false), k("V5", type, 400, "2024-03-01", false)),
                 rows("jrx_rctzzgcy", "jrx_pzno,jrx_pzlx,jrx_tzje,jrx_ny,jrx_istz"));
     }
 
