@@ -31,7 +31,10 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The query's rows as a data set; each column's type follows its first non-null value. */
+    /**
+     * The query's rows as a data set; each column's type follows its first non-null value, except
+     * that a column whose numbers are of more than one type is a decimal column, so none is cut.
+     */
     public static DataSet queryDataSet(String algoKey, String entity, String select, QFilter[] filters, String orderBy) {
         String[] names = DataStore.columns(select);
         DynamicObjectCollection rows = DataStore.query(entity, select, filters, orderBy);
@@ -41,8 +44,8 @@ public class QueryServiceHelper {
             Object[] values = new Object[names.length];
             for (int i = 0; i < names.length; i++) {
                 values[i] = row.get(names[i]);
-                if (types[i] == null && values[i] != null) {
-                    types[i] = typeOf(values[i]);
+                if (values[i] != null) {
+                    types[i] = widen(types[i], typeOf(values[i]));
                 }
             }
             data.add(values);
@@ -51,6 +54,17 @@ public class QueryServiceHelper {
             types[i] = types[i] == null ? DataType.StringType : types[i];
         }
         return Algo.create(algoKey).createDataSet(data.iterator(), RowMetaFactory.createRowMeta(names, types));
+    }
+
+    private static DataType widen(DataType column, DataType value) {
+        if (column == null || column == value) {
+            return value;
+        }
+        return isNumber(column) && isNumber(value) ? DataType.BigDecimalType : column;
+    }
+
+    private static boolean isNumber(DataType t) {
+        return t == DataType.LongType || t == DataType.DoubleType || t == DataType.BigDecimalType;
     }
 
     private static DataType typeOf(Object v) {
