@@ -74,10 +74,10 @@ public class hnyd_srcblrbbFormRpt extends AbstractReportFormPlugin implements Hy
             Object bmid = selectData.getDynamicObject("jrx_ssbm") == null ? null : selectData.getDynamicObject("jrx_ssbm").getPkValue();
             filterInfo.addFilterItem("jrx_bmselect",bmid);
             // The start date is passed on from this report's own filter, when it has one.
-            Object jrx_startdateselect = filterInfo.getDate("jrx_startdateselect") == null ? null : filterInfo.getDate("jrx_startdateselect");
+            Object jrx_startdateselect = filterInfo.getDate("jrx_startdateselect");
             filterInfo.addFilterItem("jrx_startdateselect",jrx_startdateselect);
             // The end date follows the same rule as the start date.
-            Object jrx_enddateselect = filterInfo.getDate("jrx_enddateselect")==null ? null : filterInfo.getDate("jrx_enddateselect");
+            Object jrx_enddateselect = filterInfo.getDate("jrx_enddateselect");
             filterInfo.addFilterItem("jrx_enddateselect",jrx_enddateselect);
             // A clicked column not listed below leaves the cost name empty, and it is still passed
             // on.
