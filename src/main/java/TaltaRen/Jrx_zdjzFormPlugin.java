@@ -179,8 +179,9 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 							});
 							//成本结转数据
 							List<QFilter> sccbbalanceFilterList = new ArrayList<QFilter>();
-							// Cost rows take 5001 accounts other than 500123 and 500124 with a
-							// nonzero debit, and their amounts come from debitfor.
+							// Cost rows take the month's 5001 accounts other than 500123 and 500124
+							// with a nonzero debit, and their amounts come from debitfor.
+							sccbbalanceFilterList.add(new QFilter("period", QCP.equals, periodObj.getLong("id")));
 							sccbbalanceFilterList.add(new QFilter("account.number", QCP.like, "5001%"));
 							sccbbalanceFilterList.add(new QFilter("account.number", QCP.not_equals, "500123"));
 							sccbbalanceFilterList.add(new QFilter("account.number", QCP.not_equals, "500124"));
@@ -637,6 +638,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 						nextfinish1.close();
 						nextfinish2.close();
 						nextfinish3.close();
+						dataSetUnion.close();
 						
 						double sccbwbwtje=0;
 						// contains matches any account number holding these digits, so child

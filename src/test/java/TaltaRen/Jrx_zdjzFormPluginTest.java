@@ -53,13 +53,14 @@ class Jrx_zdjzFormPluginTest {
         balance(feb, "600101", g1, 0, 1000);
         balance(mar, "600101", assist(project("Q1", "B", null), d1, t1), 0, 70);
         balance(feb, "500101", g1, 80, 0);
+        balance(mar, "500101", g1, 30, 0);
         balance(mar, "500123", g1, 999, 0);
 
         FormView dialog = carryOver("jrx_jzqtxmcb", "tbmian", "jrx_jzqtxmcb");
 
         assertCarried(dialog, 1, "生成结转其他项目成本单据: '1'张，结转外包外购成本成功！");
         assertEquals(set(k(p, "2024-03-01", acc("600101"), d1, t1, 150), k(p, "2024-03-01", acc("600102"), d2, "", 30),
-                k(p, "2024-03-01", acc("500101"), d1, t1, 80)),
+                k(p, "2024-03-01", acc("500101"), d1, t1, 30)),
                 rows("jrx_jzqtxmcb", "jrx_project,jrx_yearmon,entryentity.jrx_account,entryentity.jrx_dept,"
                         + "entryentity.jrx_ywlx,entryentity.jrx_amount"));
     }
