@@ -49,7 +49,7 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
                     break;
                 case "jrx_bmselect": // 部门
                     DynamicObjectCollection jrx_bmselects  =  (filterItem.getValue() == null) ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if(jrx_bmselects == null)
+                    if(jrx_bmselects == null || jrx_bmselects.isEmpty())
                         break;
                     for(DynamicObject jrx_bmselectobj : jrx_bmselects){
                         jrx_bmselect = (StringUtils.isNotEmpty(jrx_bmselect)) ? jrx_bmselect : "";
@@ -62,7 +62,7 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
                     break;
                 case "jrx_orgselect": // 法人组织
                     DynamicObjectCollection jrx_orgselects  =  (filterItem.getValue() == null) ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if(jrx_orgselects == null)
+                    if(jrx_orgselects == null || jrx_orgselects.isEmpty())
                         break;
                     for(DynamicObject jrx_orgselectobj : jrx_orgselects){
                         jrx_orgselect = (StringUtils.isNotEmpty(jrx_orgselect)) ? jrx_orgselect : "";

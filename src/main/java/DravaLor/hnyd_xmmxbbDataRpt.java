@@ -54,7 +54,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
             switch (filterItem.getPropName()) {
                 case "jrx_xmhselect":
                     DynamicObjectCollection jrx_xmhselects = filterItem.getValue() == null ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if (jrx_xmhselects == null) {
+                    if (jrx_xmhselects == null || jrx_xmhselects.isEmpty()) {
                         break;
                     }
                     for (DynamicObject jrx_xmhselectobj : jrx_xmhselects) {
@@ -69,7 +69,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                     break;
                 case "jrx_bmselect":
                     DynamicObjectCollection jrx_bmselects = filterItem.getValue() == null ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if (jrx_bmselects == null) {
+                    if (jrx_bmselects == null || jrx_bmselects.isEmpty()) {
                         break;
                     }
                     for (DynamicObject jrx_bmselectobj : jrx_bmselects) {

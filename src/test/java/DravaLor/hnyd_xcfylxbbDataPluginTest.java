@@ -109,4 +109,24 @@ class hnyd_xcfylxbbDataPluginTest {
         assertEquals(Arrays.asList("成本 50.0 ", "在产 -50.0 ", "销售费用 0.0 ", "管理费用 0.0 ",
                 "研发-资本化 0.0 ", "研发-费用化 0.0 ", "在建 0.0 "), rows(query(d1, org)));
     }
+
+    private static FormView months(String begin, String end, String field, Object value) {
+        FormView rpt = Host.open("jrx_xcfylxbb", null);
+        rpt.setValue("jrx_beginnyselect", TestData.date(begin));
+        rpt.setValue("jrx_endnyselect", TestData.date(end));
+        rpt.setValue(field, value);
+        rpt.query();
+        return rpt;
+    }
+
+    @Test
+    void aClearedDepartmentOrOrganisationChoiceCountsAsNoChoice() {
+        balance("660101", group(d1, null), mar, t1, 60, 0);
+        balance("660201", group(d2, null), mar, t1, 40, 0);
+        List<String> all = Arrays.asList("成本 0.0 0.0%", "在产 0.0 0.0%", "销售费用 60.0 60.0%",
+                "管理费用 40.0 40.0%", "研发-资本化 0.0 0.0%", "研发-费用化 0.0 0.0%", "在建 0.0 0.0%",
+                "合计 100.0 100.0%");
+        assertEquals(all, rows(months("2024-03-01", "2024-03-31", "jrx_bmselect", new DynamicObjectCollection())));
+        assertEquals(all, rows(months("2024-03-01", "2024-03-31", "jrx_orgselect", new DynamicObjectCollection())));
+    }
 }

@@ -145,4 +145,11 @@ class hnyd_xmmxbbDataRptTest {
         assertNull(rpt.getValue("jrx_endnyselect"));
         assertTrue(rpt.getReportRows().isEmpty());
     }
+
+    @Test
+    void aClearedProjectOrDepartmentChoiceCountsAsNoChoice() {
+        Set<String> all = query(null, null);
+        assertEquals(all, query("jrx_xmhselect", new DynamicObjectCollection()));
+        assertEquals(all, query("jrx_bmselect", new DynamicObjectCollection()));
+    }
 }
