@@ -93,6 +93,8 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
         if(StringUtils.isNotEmpty(jrx_beginnyselect)){
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id", new QFilter("number",
                     "=",new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if(startperiodObj == null)
+                return RptDataSet;
             // The range is applied to period ids, not period numbers.
             QFilter beginperiodFilter = new QFilter("period", ">=", startperiodObj.getLong("id"));
             nextbalanceFilterList.add(beginperiodFilter);
@@ -100,6 +102,8 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
         if(StringUtils.isNotEmpty(jrx_endnyselect)){
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id", new QFilter("number",
                     "=",new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if(endperiodObj == null)
+                return RptDataSet;
             QFilter endperiodFilter = new QFilter("period", "<=", endperiodObj.getLong("id"));
             nextbalanceFilterList.add(endperiodFilter);
         }
@@ -178,12 +182,16 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
         if(StringUtils.isNotEmpty(jrx_beginnyselect)){
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id", new QFilter("number",
                     "=",new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if(startperiodObj == null)
+                return RptDataSet;
             QFilter beginperiodFilter = new QFilter("period", ">=", startperiodObj.getLong("id"));
             balanceFilterList.add(beginperiodFilter);
         }
         if(StringUtils.isNotEmpty(jrx_endnyselect)){
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id", new QFilter("number",
                     "=",new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if(endperiodObj == null)
+                return RptDataSet;
             QFilter endperiodFilter = new QFilter("period", "<=", endperiodObj.getLong("id"));
             balanceFilterList.add(endperiodFilter);
         }

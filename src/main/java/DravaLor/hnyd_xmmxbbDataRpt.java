@@ -120,10 +120,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
             // Derives the period number from the 19-character string. delete(7,19) leaves
             // "2024-03" and delete(4,5) drops the dash, giving "202403".
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             nextbalanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             nextbalanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Fixed lower bound: period number "202301". All period filters are ANDed, so the
@@ -224,10 +230,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
 
         if (StringUtils.isNotEmpty(jrx_beginnyselect)) {//今期
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             balanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             balanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Same fixed lower bound "202301" as the current-period part.
@@ -297,10 +309,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
 
         if (StringUtils.isNotEmpty(jrx_beginnyselect)) {//今期
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             glfybalanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             glfybalanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Same fixed lower bound "202301" again.

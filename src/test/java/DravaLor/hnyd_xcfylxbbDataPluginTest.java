@@ -1,6 +1,7 @@
 package DravaLor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,5 +129,12 @@ class hnyd_xcfylxbbDataPluginTest {
                 "合计 100.0 100.0%");
         assertEquals(all, rows(months("2024-03-01", "2024-03-31", "jrx_bmselect", new DynamicObjectCollection())));
         assertEquals(all, rows(months("2024-03-01", "2024-03-31", "jrx_orgselect", new DynamicObjectCollection())));
+    }
+
+    @Test
+    void aMonthWithoutAnAccountingPeriodGivesNoRows() {
+        balance("660101", group(d1, null), mar, t1, 60, 0);
+        assertTrue(rows(months("2024-01-01", "2024-03-31", "jrx_bmselect", null)).isEmpty());
+        assertTrue(rows(months("2024-03-01", "2024-05-31", "jrx_bmselect", null)).isEmpty());
     }
 }

@@ -152,4 +152,14 @@ class hnyd_xmmxbbDataRptTest {
         assertEquals(all, query("jrx_xmhselect", new DynamicObjectCollection()));
         assertEquals(all, query("jrx_bmselect", new DynamicObjectCollection()));
     }
+
+    @Test
+    void aMonthWithoutAnAccountingPeriodGivesNoRows() {
+        FormView rpt = report("2024-01-01", "2024-03-31");
+        assertTrue(rpt.query());
+        assertTrue(rpt.getReportRows().isEmpty());
+        rpt = report("2024-03-01", "2024-05-31");
+        assertTrue(rpt.query());
+        assertTrue(rpt.getReportRows().isEmpty());
+    }
 }
