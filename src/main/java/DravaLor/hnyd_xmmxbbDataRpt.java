@@ -480,7 +480,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                             coll.add(newRow);
 
                             // Project id 0 and an empty class mark rows that belong to no project.
-                            newRow[0] = 0;
+                            newRow[0] = 0L;
                             newRow[1] = "销售费用";
                             newRow[2] = Long.parseLong(assvalbmid);
                             newRow[3] = "";
@@ -509,11 +509,11 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                             coll.add(newRow);
 
                             // Project 0, with empty name and class, like the sales rows.
-                            newRow[0] = 0;
+                            newRow[0] = 0L;
                             newRow[1] = "";
                             newRow[2] = Long.parseLong(assvalbmid);
                             newRow[3] = "";
-                            newRow[4] = 0;
+                            newRow[4] = 0D;
                             newRow[5] = debitfor;
                         }
                     }
