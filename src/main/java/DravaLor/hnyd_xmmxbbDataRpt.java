@@ -54,7 +54,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
             switch (filterItem.getPropName()) {
                 case "jrx_xmhselect":
                     DynamicObjectCollection jrx_xmhselects = filterItem.getValue() == null ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if (jrx_xmhselects == null) {
+                    if (jrx_xmhselects == null || jrx_xmhselects.isEmpty()) {
                         break;
                     }
                     for (DynamicObject jrx_xmhselectobj : jrx_xmhselects) {
@@ -69,7 +69,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                     break;
                 case "jrx_bmselect":
                     DynamicObjectCollection jrx_bmselects = filterItem.getValue() == null ? null : (DynamicObjectCollection) filterItem.getValue();
-                    if (jrx_bmselects == null) {
+                    if (jrx_bmselects == null || jrx_bmselects.isEmpty()) {
                         break;
                     }
                     for (DynamicObject jrx_bmselectobj : jrx_bmselects) {
@@ -120,10 +120,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
             // Derives the period number from the 19-character string. delete(7,19) leaves
             // "2024-03" and delete(4,5) drops the dash, giving "202403".
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             nextbalanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             nextbalanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Fixed lower bound: period number "202301". All period filters are ANDed, so the
@@ -224,10 +230,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
 
         if (StringUtils.isNotEmpty(jrx_beginnyselect)) {//今期
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             balanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             balanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Same fixed lower bound "202301" as the current-period part.
@@ -297,10 +309,16 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
 
         if (StringUtils.isNotEmpty(jrx_beginnyselect)) {//今期
             DynamicObject startperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_beginnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (startperiodObj == null) {
+                return RptDataSet;
+            }
             glfybalanceFilterList.add(new QFilter("period", ">=", startperiodObj.getLong("id")));
         }
         if (StringUtils.isNotEmpty(jrx_endnyselect)) {//今期
             DynamicObject endperiodObj = QueryServiceHelper.queryOne("bd_period", "id",new QFilter("number", "=", new StringBuffer(jrx_endnyselect).delete(7,19).delete(4,5).toString()).toArray());
+            if (endperiodObj == null) {
+                return RptDataSet;
+            }
             glfybalanceFilterList.add(new QFilter("period", "<=", endperiodObj.getLong("id")));
         }
         // Same fixed lower bound "202301" again.
@@ -462,7 +480,7 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                             coll.add(newRow);
 
                             // Project id 0 and an empty class mark rows that belong to no project.
-                            newRow[0] = 0;
+                            newRow[0] = 0L;
                             newRow[1] = "销售费用";
                             newRow[2] = Long.parseLong(assvalbmid);
                             newRow[3] = "";
@@ -491,11 +509,11 @@ public class hnyd_xmmxbbDataRpt extends AbstractReportListDataPlugin  {
                             coll.add(newRow);
 
                             // Project 0, with empty name and class, like the sales rows.
-                            newRow[0] = 0;
+                            newRow[0] = 0L;
                             newRow[1] = "";
                             newRow[2] = Long.parseLong(assvalbmid);
                             newRow[3] = "";
-                            newRow[4] = 0;
+                            newRow[4] = 0D;
                             newRow[5] = debitfor;
                         }
                     }
