@@ -123,7 +123,7 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
         // reads these names from each result row.
         DynamicObjectCollection xmhxxresults=QueryServiceHelper.query("jrx_projectinfo","id jrx_xmh,name jrx_xmmc,jrx_org.id jrx_ssbm",searchFilterList.toArray(new QFilter[]{}));
         //数据源汇总集合
-        if(xmhxxresults.size()>0){
+        if(xmhxxresults.size()>0 && jrx_fymcselect != null){
             for (int i = 0; i < xmhxxresults.size(); i++) {
                 // A fee name outside the names below adds no rows for that project. Each name maps
                 // to one account prefix.
@@ -208,7 +208,7 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         }else{
-            // No matching project gives the still-empty DataSet.
+            // No matching project, or no fee name, gives the still-empty DataSet.
             return  RptDataSet;
         }
         return  RptDataSet;
@@ -255,15 +255,18 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
             }
             // If the department filter is also present, it becomes a second "in" filter on
             // entries.assgrp, so an entry's group must be in both lists. An empty department list
-            // adds no department filter.
+            // means the department has no entries, so no rows are added.
             if (bmidList.size() > 0) {
                 voucherFilterList.add(new QFilter("entries.assgrp", "in", bmidList.toArray(new Long[]{})));
+            } else {
+                return;
             }
         }
-        // When the project has no assist rows, no project filter on entries.assgrp is added. The
-        // voucher query is then limited only by date, account, credit and account table.
+        // When the project has no assist rows, it has no entries, so no rows are added.
         if(idList.size()>0){
             voucherFilterList.add(new QFilter("entries.assgrp","in",idList.toArray(new Long[]{})));
+        }else{
+            return;
         }
         // Only entries with a nonzero local credit are kept, and the reported amount is that
         // credit.

@@ -106,6 +106,28 @@ class ProfitAndExpenseReportTest {
     }
 
     @Test
+    void expenseDetailWithoutFeeNameShowsNoRows() {
+        FormView detail = Host.open("jrx_fymxb", null);
+        assertTrue(detail.query());
+        assertTrue(detail.getReportRows().isEmpty());
+    }
+
+    @Test
+    void expenseDetailHasNoRowsForProjectOrDepartmentWithoutAssistRows() {
+        TestData.save("jrx_projectinfo", "name", "P3", "number", "XM3", "jrx_class", "A", "jrx_org", d1);
+        FormView detail = Host.open("jrx_fymxb", null);
+        detail.setValue("jrx_fymcselect", "收入");
+        detail.query();
+        assertEquals(Arrays.asList(Arrays.asList(p1, 1000.0, "2024-01"), Arrays.asList(p1, 800.0, "2024-01"),
+                Arrays.asList(p1, 40.0, "2024-02"), Arrays.asList(p2, 500.0, "2024-01")), detailRows(detail));
+
+        detail.setValue("jrx_xmhselect", BusinessDataServiceHelper.loadSingle(p1, "jrx_projectinfo"));
+        detail.setValue("jrx_bmselect", BusinessDataServiceHelper.loadSingle(TestData.save("bos_adminorg", "name", "D3"), "bos_adminorg"));
+        detail.query();
+        assertTrue(detail.getReportRows().isEmpty());
+    }
+
+    @Test
     void expenseDetailOfFeeInPeriodCaptionedWithFeeName() {
         FormView detail = Host.open("jrx_fymxb", null);
         detail.setValue("jrx_xmhselect", BusinessDataServiceHelper.loadSingle(p1, "jrx_projectinfo"));
