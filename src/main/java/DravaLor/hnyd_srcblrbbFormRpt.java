@@ -63,13 +63,15 @@ public class hnyd_srcblrbbFormRpt extends AbstractReportFormPlugin implements Hy
             this.getView().showTipNotification(ResManager.loadKDString("请选择您要查看的数据！", "SaleShipFormRpt_1", "kded-dw-wh", new Object[0]));
 
         }else{
-            ReportQueryParam param = this.getQueryParam();
+            ReportQueryParam param = new ReportQueryParam();
             FilterInfo filterInfo = param.getFilter();
+            filterInfo.getFilterItems().addAll(this.getQueryParam().getFilter().getFilterItems());
 
             //将报表参数传参到表单
             Object xmhid = selectData.getDynamicObject("jrx_xmh") == null ? null : selectData.getDynamicObject("jrx_xmh").getPkValue();
-            // These items go into this report's own FilterInfo, so the detail report gets the
-            // current filters plus the clicked row's project, department and cost name.
+            // These items go into a copy of this report's FilterInfo, so the detail report gets the
+            // current filters plus the clicked row's project, department and cost name, and this
+            // report's own filter stays as it was for the next click.
             filterInfo.addFilterItem("jrx_xmhselect",xmhid);
             Object bmid = selectData.getDynamicObject("jrx_ssbm") == null ? null : selectData.getDynamicObject("jrx_ssbm").getPkValue();
             filterInfo.addFilterItem("jrx_bmselect",bmid);

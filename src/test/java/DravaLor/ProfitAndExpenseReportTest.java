@@ -11,6 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
@@ -103,6 +106,20 @@ class ProfitAndExpenseReportTest {
         assertEquals("jrx_fymxb", detail.getFormShowParameter().getFormId());
         assertEquals(Collections.singletonList(Arrays.asList(p1, 800.0, "2024-01")), detailRows(detail));
         assertEquals("收入", detail.getColumnCaptions().get("jrx_dtl"));
+    }
+
+    @Test
+    void secondClickHandsOnItsOwnRowAndLeavesTheReportsFilterAsItWas() {
+        FormView report = Host.open("jrx_srcblrbb", null);
+        report.query();
+        report.clickHyperLink("jrx_srhj", 0);
+        report.clickHyperLink("jrx_clf", 2);
+
+        FilterInfo second = ((ReportShowParameter) report.getShownForms().get(1).getFormShowParameter()).getQueryParam().getFilter();
+        assertEquals(p2, second.getValue("jrx_xmhselect"));
+        assertEquals(d1, second.getValue("jrx_bmselect"));
+        assertEquals("差旅费", second.getValue("jrx_fymcselect"));
+        assertTrue(report.<ReportList>getControl("reportlistap").getQueryParam().getFilter().getFilterItems().isEmpty());
     }
 
     @Test
