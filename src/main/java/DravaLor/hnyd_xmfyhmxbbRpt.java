@@ -63,7 +63,7 @@ public class hnyd_xmfyhmxbbRpt extends AbstractReportListDataPlugin {
         if (StringUtils.isNotEmpty(jrx_xmlbselect)){
             //对按投资类资本化的限定条件
             if (jrx_xmlbselect.equalsIgnoreCase("投资类资本化")) {
-                searchFilterList.add(new QFilter("entryentity.jrx_fyleix","=","销售"));
+                searchFilterList.add(new QFilter("entryentity.jrx_fyleix","=","投资类资本化"));
             }
              //对按科研类资本化的限定条件
              if (jrx_xmlbselect.equalsIgnoreCase("科研类资本化")) {

@@ -64,4 +64,21 @@ class hnyd_xmfyhmxbbRptTest {
         rpt.query();
         assertEquals(expected(), rows(rpt));
     }
+
+    @Test
+    void bothFormsKeepOnlyTheInvestmentCategoryWhenItIsChosen() {
+        Object p3 = TestData.save("jrx_projectinfo", "name", "项目三");
+        DynamicObject june = TestData.record("jrx_xmcbfp", "jrx_ny", TestData.date("2024-06-01"));
+        TestData.save(TestData.entry(june, "entryentity", "jrx_xm1", p3, "jrx_fyx", f2, "jrx_je", 70, "jrx_fyleix", "投资类资本化"));
+        for (String form : Arrays.asList("jrx_xmfyhmxbb", "jrx_xmzgmxbb")) {
+            FormView rpt = Host.open(form, null);
+            rpt.setValue("jrx_xmlbselect", "投资类资本化");
+            rpt.query();
+            Set<String> out = new HashSet<>();
+            for (DynamicObject r : rpt.getReportRows()) {
+                out.add(r.getString("jrx_xmmc") + " " + r.getString("jrx_fyx") + " " + r.getBigDecimal("jrx_je").intValue());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("项目三 " + f2 + " 70")), out, form);
+        }
+    }
 }
