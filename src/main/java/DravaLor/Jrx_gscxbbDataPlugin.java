@@ -115,10 +115,14 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
         Iterator rowIterator = settlementDataSet.iterator();
         List<Object[]> dataList = new ArrayList();
 
-        while(rowIterator.hasNext()) {
-            Row row = (Row)rowIterator.next();
-            Object[] objectRow = this.getObjectRow(row);
-            dataList.add(objectRow);
+        try {
+            while(rowIterator.hasNext()) {
+                Row row = (Row)rowIterator.next();
+                Object[] objectRow = this.getObjectRow(row);
+                dataList.add(objectRow);
+            }
+        } finally {
+            settlementDataSet.close();
         }
         // Wraps the rebuilt rows in a new data set that uses the schema from getRowMeta.
         return Algo.create("jrx_gssb-report").createDataSet(dataList.iterator(), this.getRowMeta());

@@ -95,6 +95,7 @@ public class hnyd_xmzgmxbbRpt extends AbstractReportListDataPlugin {
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(),"jrx_xmcbfp","entryentity.jrx_xm1.id jrx_xmh,entryentity.jrx_xm1.name jrx_xmmc,jrx_ny jrx_xmjsrq,entryentity.jrx_fyx.id jrx_fyx,entryentity.jrx_je jrx_je",searchFilterList.toArray(new QFilter[0]),null);
         //将数据根据项目号，项目名称，确认收入期，费用项 信息分类汇总。
         DataSet resultds = ds.copy().groupBy(new String[]{"jrx_xmh","jrx_xmmc","jrx_xmjsrq","jrx_fyx"}).sum("jrx_je").finish();
+        ds.close();
 		// Rows with equal jrx_xmh, jrx_xmmc, jrx_xmjsrq and jrx_fyx become one row; jrx_je values
 		// 100 and 50 give 150.
 		return resultds;
