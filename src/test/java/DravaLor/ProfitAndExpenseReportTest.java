@@ -11,6 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
@@ -103,6 +106,42 @@ class ProfitAndExpenseReportTest {
         assertEquals("jrx_fymxb", detail.getFormShowParameter().getFormId());
         assertEquals(Collections.singletonList(Arrays.asList(p1, 800.0, "2024-01")), detailRows(detail));
         assertEquals("收入", detail.getColumnCaptions().get("jrx_dtl"));
+    }
+
+    @Test
+    void secondClickHandsOnItsOwnRowAndLeavesTheReportsFilterAsItWas() {
+        FormView report = Host.open("jrx_srcblrbb", null);
+        report.query();
+        report.clickHyperLink("jrx_srhj", 0);
+        report.clickHyperLink("jrx_clf", 2);
+
+        FilterInfo second = ((ReportShowParameter) report.getShownForms().get(1).getFormShowParameter()).getQueryParam().getFilter();
+        assertEquals(p2, second.getValue("jrx_xmhselect"));
+        assertEquals(d1, second.getValue("jrx_bmselect"));
+        assertEquals("差旅费", second.getValue("jrx_fymcselect"));
+        assertTrue(report.<ReportList>getControl("reportlistap").getQueryParam().getFilter().getFilterItems().isEmpty());
+    }
+
+    @Test
+    void expenseDetailWithoutFeeNameShowsNoRows() {
+        FormView detail = Host.open("jrx_fymxb", null);
+        assertTrue(detail.query());
+        assertTrue(detail.getReportRows().isEmpty());
+    }
+
+    @Test
+    void expenseDetailHasNoRowsForProjectOrDepartmentWithoutAssistRows() {
+        TestData.save("jrx_projectinfo", "name", "P3", "number", "XM3", "jrx_class", "A", "jrx_org", d1);
+        FormView detail = Host.open("jrx_fymxb", null);
+        detail.setValue("jrx_fymcselect", "收入");
+        detail.query();
+        assertEquals(Arrays.asList(Arrays.asList(p1, 1000.0, "2024-01"), Arrays.asList(p1, 800.0, "2024-01"),
+                Arrays.asList(p1, 40.0, "2024-02"), Arrays.asList(p2, 500.0, "2024-01")), detailRows(detail));
+
+        detail.setValue("jrx_xmhselect", BusinessDataServiceHelper.loadSingle(p1, "jrx_projectinfo"));
+        detail.setValue("jrx_bmselect", BusinessDataServiceHelper.loadSingle(TestData.save("bos_adminorg", "name", "D3"), "bos_adminorg"));
+        detail.query();
+        assertTrue(detail.getReportRows().isEmpty());
     }
 
     @Test
