@@ -117,12 +117,15 @@ implements UploadListener {
                 }
             });
         } catch (Exception e) {
-            // A read error is only printed. Rows read before the error remain in list, and the
-            // import goes on with them.
+            // A read error is printed and the rows read before it are dropped, so nothing is
+            // imported and the data tip below is shown.
             e.printStackTrace();
+            list.clear();
         }
 
         List<DynamicObject> wks = new ArrayList<>();
+        // Rows whose user, department, expense item or amount cannot be resolved
+        List<Map<Integer, String>> badRows = new ArrayList<>();
         if (list.size() == 0 || list == null) {
         } else {
             // All data rows go into a single new sheet in status "A", so at most one sheet is
@@ -151,26 +154,46 @@ implements UploadListener {
                         // cell, so a row with three amounts runs nine lookups. The expense item is
                         // matched by the header name of the same column.
                         DynamicObject ryresult = QueryServiceHelper.queryOne("bos_user", "id", sfzFilters);
+                        if (ryresult == null){
+                            badRows.add(map);
+                            return;
+                        }
                         entry.set("jrx_user", ryresult.get("id"));
 
                         String bmbm = map.get(1);
                         QFilter bmbmFilter = new QFilter("number", "=", bmbm);
                         QFilter[] bmFilters = new QFilter[]{bmbmFilter};
                         DynamicObject bmresult = QueryServiceHelper.queryOne("bos_adminorg", "id", bmFilters);
+                        if (bmresult == null){
+                            badRows.add(map);
+                            return;
+                        }
                         entry.set("jrx_bm", bmresult.get("id"));
 
                         String fyxName = columnList.get(0).get(key);
                         QFilter fyxFilter = new QFilter("name", "=", fyxName);
                         QFilter[] fyxFilters = new QFilter[]{fyxFilter};
                         DynamicObject fyxresult = QueryServiceHelper.queryOne("jrx_fyx", "id", fyxFilters);
+                        if (fyxresult == null){
+                            badRows.add(map);
+                            return;
+                        }
                         entry.set("jrx_fyx", fyxresult.get("id"));
                         // The amount must be plain numeric text. A value such as "1,000" makes
-                        // parseDouble throw NumberFormatException.
-                        entry.set("jrx_je", Double.parseDouble(fyxje));
+                        // parseDouble throw NumberFormatException, and the row counts as bad.
+                        try {
+                            entry.set("jrx_je", Double.parseDouble(fyxje));
+                        } catch (NumberFormatException e) {
+                            badRows.add(map);
+                            return;
+                        }
                     }
                 }
             });
-            wks.add(jjd);
+            // A single bad row stops the whole import; the data tip below is shown.
+            if (badRows.isEmpty()){
+                wks.add(jjd);
+            }
         }
 
         if (!wks.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.TestData.save;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +89,32 @@ class Hnyd_jjbListPluginTest {
         list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx", xlsx(HEADER));
 
         assertEquals(Arrays.asList("导入excel数据有误,请确认!"), list.getTips());
+        assertTrue(list.getSuccessMessages().isEmpty());
+        assertTrue(QueryServiceHelper.query("jrx_jjb", "id", null).isEmpty());
+    }
+
+    @Test
+    void importWithARowThatCannotBeReadOrResolvedSavesNothingAndShowsTheDataTip() throws Exception {
+        save("bos_user", "name", "张三", "idcard", "110101199001011234");
+        save("bos_adminorg", "number", "D01");
+        save("jrx_fyx", "name", "绩效奖");
+        Object[] good = {"张三", "D01", null, null, "110101199001011234", 1000};
+        byte[] unreadable = xlsx(HEADER, good, good);
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(unreadable));
+                ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            workbook.getSheetAt(0).getRow(2).createCell(2).setCellFormula("INFO(\"osversion\")");
+            workbook.write(out);
+            unreadable = out.toByteArray();
+        }
+        FormView list = Host.open("jrx_jjb", null);
+
+        list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx",
+                xlsx(HEADER, good, new Object[]{"李四", "D01", null, null, "110101199202025678", 500}));
+        list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx",
+                xlsx(HEADER, good, new Object[]{"张三", "D01", null, null, "110101199001011234", "1,000"}));
+        list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx", unreadable);
+
+        assertEquals(Collections.nCopies(3, "导入excel数据有误,请确认!"), list.getTips());
         assertTrue(list.getSuccessMessages().isEmpty());
         assertTrue(QueryServiceHelper.query("jrx_jjb", "id", null).isEmpty());
     }
