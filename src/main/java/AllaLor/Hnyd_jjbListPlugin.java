@@ -99,10 +99,9 @@ implements UploadListener {
     private void importEntry(String url) {
         ExcelReader reader = new ExcelReader();
         FileService service = FileServiceFactory.getAttachmentFileService();
-        InputStream inputStream =service.getInputStream(url);
         List<Map<Integer, String>> list = new ArrayList<>();
         List<Map<Integer, String>> columnList = new ArrayList<>();
-        try {
+        try (InputStream inputStream =service.getInputStream(url)) {
             reader.read(inputStream, new SheetHandler() {
                 @Override
                 public void handleRow(SheetHandler.ParsedRow parsedRow) {
