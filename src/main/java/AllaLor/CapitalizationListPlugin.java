@@ -80,7 +80,7 @@ public class CapitalizationListPlugin extends AllaLor_2 {
         // zero-padded, as in "03", on both sides.
         qFilter.and("jrx_accomplishtimechina", "=", years);
         ArrayList<Object> capitalizationNumber = new ArrayList<>();
-        DynamicObject[] capitalization = BusinessDataServiceHelper.load("jrx_capitalization", "jrx_project,jrx_project.number,jrx_accomplishtime", qFilter.toArray());
+        DynamicObject[] capitalization = BusinessDataServiceHelper.load("jrx_capitalization", "jrx_project,jrx_project.number,jrx_project.jrx_succestime,jrx_accomplishtime", qFilter.toArray());
         if (capitalization.length > 0) {
             DynamicObject[] objects = capitalization;
             int length = capitalization.length;
