@@ -77,9 +77,9 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 				//获取列表信息
 				DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(entityName, "billno,billstatus,jrx_project.id as projectid,jrx_project.number as projectnumber,jrx_project.jrx_org.id as deptid,jrx_protype,jrx_ysje,jrx_sjzchtljje", qFilter.toArray());
 				DynamicObjectCollection fshdynamicObjectCollection = dynamicObjectCollection.stream().filter(entry -> !String.valueOf(entry.get("billstatus")).equalsIgnoreCase("C")).collect(Collectors.toCollection(DynamicObjectCollection::new));
-					// Only bills the query actually returns are exported. An empty result shows a
-					// tip instead of producing a file.
-					if(dynamicObjectCollection.size()>0){	
+					// Only audited bills the query actually returns are exported. An empty result,
+					// or any selected bill not yet audited, shows a tip instead of producing a file.
+					if(dynamicObjectCollection.size()>0 && fshdynamicObjectCollection.size()==0){	
 						//主体信息
 						List<ExcelRowBaseData<CrrcExcelExportModel>> list = new ArrayList<>();
 						

@@ -100,9 +100,9 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                     boolean billstatusstr = !billstatus.equalsIgnoreCase("C");
                     return billstatusstr;
                 }).collect(Collectors.toCollection(DynamicObjectCollection::new));
-                // The check is on the unfiltered query result, so this stops only when none of the
-                // selected ids returned a row.
-                if (dynamicObjectCollection.size() <= 0) {
+                // This stops when none of the selected ids returned a row, or when any selected
+                // bill is not yet audited.
+                if (dynamicObjectCollection.size() <= 0 || fshdynamicObjectCollection.size() > 0) {
                     //不满足条件的单据数据不允许导出
                     this.getView().showTipNotification("选择的单据数据不对，请重新选择！");
 

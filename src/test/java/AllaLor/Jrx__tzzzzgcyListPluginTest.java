@@ -32,7 +32,7 @@ class Jrx__tzzzzgcyListPluginTest {
         // material: estimate 300 against cost 300, no difference, no rows
         VoucherData.balance(g2, "22020101", null, "0", "300");
         VoucherData.balance(g2, "500124", null, "0", "300");
-        Object bill = TestData.save("jrx_jshtzzzzgcy", "billno", "T1", "billstatus", "A", "jrx_project", p.id);
+        Object bill = TestData.save("jrx_jshtzzzzgcy", "billno", "T1", "billstatus", "C", "jrx_project", p.id);
 
         List<List<String>> rows = VoucherData.export("jrx_jshtzzzzgcy", "tbmian", "jrx_export",
                 "/jshtzzzzgcypz/决算后调整最终暂估差异凭证.xlsx", bill);

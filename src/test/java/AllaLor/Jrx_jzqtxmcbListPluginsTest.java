@@ -19,7 +19,7 @@ class Jrx_jzqtxmcbListPluginsTest {
     }
 
     private static Object bill(String billno, Object project) {
-        return TestData.save("jrx_jzqtxmcb", "billno", billno, "billstatus", "A",
+        return TestData.save("jrx_jzqtxmcb", "billno", billno, "billstatus", "C",
                 "jrx_yearmon", TestData.date("2024-03-15"), "jrx_project", project);
     }
 

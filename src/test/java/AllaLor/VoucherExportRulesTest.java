@@ -35,4 +35,24 @@ class VoucherExportRulesTest {
         assertTrue(clickWithoutSelection("jrx_zdjzwbwgcb", "tbmian", "jrx_wbexport").getTips().isEmpty());
         assertTrue(clickWithoutSelection("jrx_rctzzgcy", "toolbarap", "jrx_exportexcel").getTips().isEmpty());
     }
+
+    private static FormView exportWithUnauditedBill(String entity) {
+        Object project = new VoucherData.Project(entity, "B").id;
+        Object audited = TestData.save(entity, "billno", "X1", "billstatus", "C", "jrx_project", project,
+                "jrx_yearmon", TestData.date("2024-03-15"));
+        Object saved = TestData.save(entity, "billno", "X2", "billstatus", "A", "jrx_project", project,
+                "jrx_yearmon", TestData.date("2024-03-15"));
+        FormView list = Host.open(entity, null);
+        list.selectRows(audited, saved);
+        list.clickItem("tbmian", "jrx_export");
+        assertTrue(list.getOpenedUrls().isEmpty(), entity);
+        return list;
+    }
+
+    @Test
+    void exportWithUnauditedBillShowsTipAndWritesNothing() {
+        String tip = "选择的单据数据不对，请重新选择！";
+        assertEquals(Collections.singletonList(tip), exportWithUnauditedBill("jrx_jzqtxmcb").getTips());
+        assertEquals(Collections.singletonList(tip), exportWithUnauditedBill("jrx_jshtzzzzgcy").getTips());
+    }
 }
