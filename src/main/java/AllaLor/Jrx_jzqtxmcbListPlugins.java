@@ -201,6 +201,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                             sccbbalanceFilterList.add(new QFilter("account.number","!=","500123"));
                             sccbbalanceFilterList.add(new QFilter("account.number","!=","500124"));
                             sccbbalanceFilterList.add(new QFilter("debitfor","!=",0));
+                            sccbbalanceFilterList.add(new QFilter("period","=",periodObj.getLong("id")));
                             sccbbalanceFilterList.add(new QFilter("accounttable.number","=","0001"));
                             DataSet sccbbalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "balance", "gl_balance",
                                     "account.number as account," + "assgrp," +
