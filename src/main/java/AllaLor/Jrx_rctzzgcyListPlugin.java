@@ -87,7 +87,7 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 				QFilter pzlxFilter = new QFilter("vouchertype.id", "=", pzlxId);// 凭证类型
 				QFilter pznoFilter = new QFilter("billno", "=", pzno);// 凭证号
 				QFilter statusFilter = new QFilter("billstatus", "=", "C");// 已审核
-				DynamicObject pzresults = QueryServiceHelper.queryOne("gl_voucher", "entries.creditlocal as creditlocal,entries.assgrp as assgrp",
+				DynamicObject pzresults = QueryServiceHelper.queryOne("gl_voucher", "entries.creditlocal as creditlocal,entries.assgrp as assgrp,org",
 						new QFilter[] { nyFilter1,nyFilter2 ,statusFilter,kmnoFilter,pzlxFilter,pznoFilter });
 				// If no audited voucher matches this record, the record adds no rows and is not
 				// marked as adjusted.
@@ -125,7 +125,9 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 					String ywlxId = ywlxResult.getString("assval");	
 					
 					QFilter accountFilter = new QFilter("account.number", "=", "220202");//科目:220202
-					QFilter[] balanceFilters = new QFilter[] { accountFilter };
+					// Only the balance of the voucher's organisation in the record's month.
+					QFilter periodFilter = new QFilter("period.number", "=", new SimpleDateFormat("yyyyMM").format((Date) data.get("jrx_ny")));
+					QFilter[] balanceFilters = new QFilter[] { accountFilter, periodFilter, new QFilter("org", "=", pzresults.get("org")) };
 					DataSet balanceSet = QueryServiceHelper.queryDataSet(
 							this.getClass().getName() + "balance", "gl_balance",
 							"account.number as account,assgrp,endlocal", balanceFilters, null);
@@ -169,6 +171,8 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 					QFilter pztypefilter = new QFilter("vouchertype.id","=", pzlxId);//凭证类型
 					DynamicObject jftjpzresults = QueryServiceHelper.queryOne("gl_voucher", "entries.account.number as account",
 							new QFilter[] { nyFilter1, nyFilter2,kmnofilter,jffsefilter,billnofilter,pztypefilter});
+					// A voucher without such a debit line adds no rows and is not marked as adjusted.
+					if(null != jftjpzresults) {
 					// The record is flagged and saved before its export rows are built. This
 					// happens once per record, independent of the loop below.
 					data.set("jrx_istz", true);
@@ -263,6 +267,7 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 						ExcelRowBaseData<CrrcExcelExportModel> row = new ExcelRowBaseData<>(
 								wbentity);
 						list.add(row);
+					}
 					}
 					}
 					
