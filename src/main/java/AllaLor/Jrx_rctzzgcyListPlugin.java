@@ -277,6 +277,8 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 					gl_assistSet.close();
 					gl_assist_bdbmSet.close();
 					gl_assist_bdxmSet.close();
+					gl_assist_bdywlxSet.close();
+					set.close();
 					
 				}		
 			}
