@@ -507,19 +507,17 @@ public class Jrx_zdjzwbwgcbListPlugin extends AllaLor_2 {
                                 }
 
                             } else if (j == 4) {
-                                // Only the first contract entry decides the account. The record
-                                // needs at least one row in jrx_entryentity1, otherwise get(0)
-                                // throws IndexOutOfBoundsException.
+                                // Only the first contract entry decides the account. A record
+                                // without contract entries matches no contract.
                                 DynamicObjectCollection ht=data.getDynamicObjectCollection("jrx_entryentity1");
-                                String htno=ht.get(0).getString("jrx_htno");
+                                String htno=ht.isEmpty()?"":ht.get(0).getString("jrx_htno");
 
                                 QFilter htFilter=new QFilter("number","=",htno);
                                 DynamicObject htresult=QueryServiceHelper.queryOne("jrx_contractinfo","jrx_ismyproduct",new QFilter[]{htFilter});
 
-                                // The contract number must match a jrx_contractinfo record,
-                                // because the result is read without a null check. A true flag
-                                // selects 640101 and anything else selects 640102.
-                                if(htresult.getBoolean("jrx_ismyproduct"))
+                                // A matched contract with a true flag selects 640101; anything
+                                // else, a missing contract included, selects 640102.
+                                if(htresult!=null && htresult.getBoolean("jrx_ismyproduct"))
                                 {
                                     wbentity.setKmno("640101");
                                 }

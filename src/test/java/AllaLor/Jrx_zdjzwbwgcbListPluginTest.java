@@ -46,4 +46,21 @@ class Jrx_zdjzwbwgcbListPluginTest {
         assertEquals("结转甲方项目成本EP1|DP1|EP1|0155200091|YW0328", VoucherData.codes(rows.get(3)));
         assertEquals("结转甲方项目成本EP1|DP1|EP1||YW0664", VoucherData.codes(rows.get(10)));
     }
+
+    @Test
+    void purchasedCostWithoutMatchingContractGoesTo640102() throws Exception {
+        VoucherData.Project p = new VoucherData.Project("P1", "A");
+        Object noEntries = TestData.save("jrx_zdjzwbwgcb", "billno", "W1", "jrx_xm", p.id,
+                "jrx_bqjzwbcb", BigDecimal.ZERO, "jrx_bqjzwgcb", new BigDecimal("200"));
+        DynamicObject unknownContract = TestData.record("jrx_zdjzwbwgcb", "billno", "W2", "jrx_xm", p.id,
+                "jrx_bqjzwbcb", BigDecimal.ZERO, "jrx_bqjzwgcb", new BigDecimal("300"));
+        TestData.entry(unknownContract, "jrx_entryentity1", "jrx_htno", "HT9");
+
+        List<List<String>> rows = VoucherData.export("jrx_zdjzwbwgcb", "tbmian", "jrx_wbexport",
+                "/jzwbwgcbpz/结转外包外购成本凭证.xlsx", noEntries, TestData.save(unknownContract));
+
+        assertEquals(14, rows.size());
+        assertEquals("640102|||200.00|200.00", VoucherData.amounts(rows).get(4));
+        assertEquals("640102|||300.00|300.00", VoucherData.amounts(rows).get(10));
+    }
 }
