@@ -442,14 +442,15 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 						// export uses the same name.
 						String filePath = String.format("%s%s", "/" + "jshtzzzzgcypz"+ "/", fileName);
 						OutputStream os = new ByteArrayOutputStream();
-						// A write failure is only printed. The upload below still runs with
-						// whatever bytes the stream holds at that point.
+						// A write failure shows a tip, and nothing is uploaded or offered for
+						// download.
 						try {
 							new ExcelExportHandler<>().write(os, fileName, list, CrrcExcelExportModel.class);
-						} catch (IllegalAccessException e1) {
+						} catch (IllegalAccessException | IOException e1) {
 							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
+							getView().showTipNotification("凭证文件生成失败，请重新导出！");
+							super.itemClick(evt);
+							return;
 						}
 						// The cast holds because os is always created as a ByteArrayOutputStream
 						// above.

@@ -473,15 +473,15 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                 String filePath = String.format("%s%s", "/jzqtxmcbpz/", fileName);
                 OutputStream os = new ByteArrayOutputStream();
 
-                // Exceptions are only printed. The upload below still runs with whatever bytes
-                // were written to os.
+                // A failed write shows a tip, and nothing is uploaded or offered for download.
                 try {
                     ExcelExportHandler<CrrcExcelExportModel> excelExportHandler = new ExcelExportHandler();
                     excelExportHandler.write(os, fileName, list, CrrcExcelExportModel.class);
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IOException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    this.getView().showTipNotification("凭证文件生成失败，请重新导出！");
+                    super.itemClick(evt);
+                    return;
                 }
 
                 InputStream is = new ByteArrayInputStream(((ByteArrayOutputStream)os).toByteArray());

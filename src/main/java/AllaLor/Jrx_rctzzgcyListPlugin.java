@@ -288,10 +288,11 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 				OutputStream os = new ByteArrayOutputStream();
 				try {
 					new ExcelExportHandler<CrrcExcelExportModel>().write(os, fileName, list, CrrcExcelExportModel.class);
-				} catch (IllegalAccessException e) {
+				} catch (IllegalAccessException | IOException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+					// A failed write is shown, and nothing is uploaded or offered for download.
+					this.getView().showTipNotification("凭证文件生成失败，请重新导出！");
+					return;
 				}
 				// The workbook is written into memory, uploaded to the attachment file service,
 				// and then opened through its download path.

@@ -611,13 +611,13 @@ public class Jrx_zdjzwbwgcbListPlugin extends AllaLor_2 {
             OutputStream os = new ByteArrayOutputStream();
             //数据写到excel
             try {
-                // Write errors are only printed. The upload below still runs with whatever bytes
-                // reached the stream, which may be none.
+                // A write error shows a tip, and nothing is uploaded or offered for download.
                 new ExcelExportHandler<CrrcExcelExportModel>().write(os, fileName/*excel名称*/, list, CrrcExcelExportModel.class);
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IOException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                this.getView().showTipNotification("凭证文件生成失败，请重新导出！");
+                super.itemClick(evt);
+                return;
             }
             //获取新的输入流
             InputStream is = new ByteArrayInputStream(((ByteArrayOutputStream) os).toByteArray());
