@@ -77,9 +77,9 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 				//获取列表信息
 				DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(entityName, "billno,billstatus,jrx_project.id as projectid,jrx_project.number as projectnumber,jrx_project.jrx_org.id as deptid,jrx_protype,jrx_ysje,jrx_sjzchtljje", qFilter.toArray());
 				DynamicObjectCollection fshdynamicObjectCollection = dynamicObjectCollection.stream().filter(entry -> !String.valueOf(entry.get("billstatus")).equalsIgnoreCase("C")).collect(Collectors.toCollection(DynamicObjectCollection::new));
-					// Only bills the query actually returns are exported. An empty result shows a
-					// tip instead of producing a file.
-					if(dynamicObjectCollection.size()>0){	
+					// Only audited bills the query actually returns are exported. An empty result,
+					// or any selected bill not yet audited, shows a tip instead of producing a file.
+					if(dynamicObjectCollection.size()>0 && fshdynamicObjectCollection.size()==0){	
 						//主体信息
 						List<ExcelRowBaseData<CrrcExcelExportModel>> list = new ArrayList<>();
 						
@@ -442,14 +442,15 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 						// export uses the same name.
 						String filePath = String.format("%s%s", "/" + "jshtzzzzgcypz"+ "/", fileName);
 						OutputStream os = new ByteArrayOutputStream();
-						// A write failure is only printed. The upload below still runs with
-						// whatever bytes the stream holds at that point.
+						// A write failure shows a tip, and nothing is uploaded or offered for
+						// download.
 						try {
 							new ExcelExportHandler<>().write(os, fileName, list, CrrcExcelExportModel.class);
-						} catch (IllegalAccessException e1) {
+						} catch (IllegalAccessException | IOException e1) {
 							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
+							getView().showTipNotification("凭证文件生成失败，请重新导出！");
+							super.itemClick(evt);
+							return;
 						}
 						// The cast holds because os is always created as a ByteArrayOutputStream
 						// above.

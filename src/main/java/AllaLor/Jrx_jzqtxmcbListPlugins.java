@@ -100,9 +100,9 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                     boolean billstatusstr = !billstatus.equalsIgnoreCase("C");
                     return billstatusstr;
                 }).collect(Collectors.toCollection(DynamicObjectCollection::new));
-                // The check is on the unfiltered query result, so this stops only when none of the
-                // selected ids returned a row.
-                if (dynamicObjectCollection.size() <= 0) {
+                // This stops when none of the selected ids returned a row, or when any selected
+                // bill is not yet audited.
+                if (dynamicObjectCollection.size() <= 0 || fshdynamicObjectCollection.size() > 0) {
                     //不满足条件的单据数据不允许导出
                     this.getView().showTipNotification("选择的单据数据不对，请重新选择！");
 
@@ -201,6 +201,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                             sccbbalanceFilterList.add(new QFilter("account.number","!=","500123"));
                             sccbbalanceFilterList.add(new QFilter("account.number","!=","500124"));
                             sccbbalanceFilterList.add(new QFilter("debitfor","!=",0));
+                            sccbbalanceFilterList.add(new QFilter("period","=",periodObj.getLong("id")));
                             sccbbalanceFilterList.add(new QFilter("accounttable.number","=","0001"));
                             DataSet sccbbalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "balance", "gl_balance",
                                     "account.number as account," + "assgrp," +
@@ -472,15 +473,15 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                 String filePath = String.format("%s%s", "/jzqtxmcbpz/", fileName);
                 OutputStream os = new ByteArrayOutputStream();
 
-                // Exceptions are only printed. The upload below still runs with whatever bytes
-                // were written to os.
+                // A failed write shows a tip, and nothing is uploaded or offered for download.
                 try {
                     ExcelExportHandler<CrrcExcelExportModel> excelExportHandler = new ExcelExportHandler();
                     excelExportHandler.write(os, fileName, list, CrrcExcelExportModel.class);
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IOException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    this.getView().showTipNotification("凭证文件生成失败，请重新导出！");
+                    super.itemClick(evt);
+                    return;
                 }
 
                 InputStream is = new ByteArrayInputStream(((ByteArrayOutputStream)os).toByteArray());
