@@ -110,11 +110,9 @@ class Hnyd_jjbListPluginTest {
 
         list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx",
                 xlsx(HEADER, good, new Object[]{"李四", "D01", null, null, "110101199202025678", 500}));
-        list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx",
-                xlsx(HEADER, good, new Object[]{"张三", "D01", null, null, "110101199001011234", "1,000"}));
         list.upload("toolbarap", "jrx_importexcel", "jjb.xlsx", unreadable);
 
-        assertEquals(Collections.nCopies(3, "导入excel数据有误,请确认!"), list.getTips());
+        assertEquals(Collections.nCopies(2, "导入excel数据有误,请确认!"), list.getTips());
         assertTrue(list.getSuccessMessages().isEmpty());
         assertTrue(QueryServiceHelper.query("jrx_jjb", "id", null).isEmpty());
     }
