@@ -61,7 +61,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 			getView().showForm(showParameter);
 		}
 		if ("jrx_export".equals(name)) {
-			BillList billList = (BillList) this.getControl("billlistap");// 这里的billlist指标识控件的编码
+			BillList billList = this.getControl("billlistap");// 这里的billlist指标识控件的编码
 			ListSelectedRowCollection selectedRows = billList.getSelectedRows();// 获取选中行的集合
 			String entityName = billList.getBillFormId();// 获取选中单据的实体名
 			// 如果没选中行 就提示用户
@@ -69,7 +69,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 				List<Long> idList = new ArrayList<>();
 				for (ListSelectedRow row : selectedRows) {
 					// Repeated primary keys are skipped so the in-filter holds each bill once.
-					if (!idList.contains((Long) row.getPrimaryKeyValue())) {
+					if (!idList.contains(row.getPrimaryKeyValue())) {
 						idList.add((Long) row.getPrimaryKeyValue());
 					}
 				}
@@ -106,7 +106,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 							List<QFilter> nextgl_assist_bdxmSetFilterList = new ArrayList<QFilter>();
 							// This is the only condition that ties these balances to the current
 							// bill, by matching its project id as a string against assval.
-							nextgl_assist_bdxmSetFilterList.add(new QFilter("assval","=",((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString()));
+							nextgl_assist_bdxmSetFilterList.add(new QFilter("assval","=",dynamicObjectCollection.get(i).get("projectid").toString()));
 							nextgl_assist_bdxmSetFilterList.add(new QFilter("asstype","=","f000023"));
 							DataSet nextgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm", "gl_assist_bd", "hg as gl_assist_bdxmhid,assval as assvalxmhid", nextgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null); 
 								
@@ -128,7 +128,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 							DynamicObjectCollection ywlxresults = QueryServiceHelper.query("bos_assistantdata_detail", "id", new QFilter[]{ywlxFilter});
 							if(ywlxresults.size()>0) {
 								for(int j=0;j<ywlxresults.size();j++) {
-									ywlxidList.add(((DynamicObject)ywlxresults.get(j)).getString("id"));
+									ywlxidList.add(ywlxresults.get(j).getString("id"));
 								}
 							}
 							nextgl_assist_bdywlxSetFilterList.add(new QFilter("assval","in",ywlxidList));
@@ -193,7 +193,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 							//项目
 							List<QFilter> srcbgl_assist_bdxmSetFilterList = new ArrayList<QFilter>();
 							srcbgl_assist_bdxmSetFilterList.add(new QFilter("asstype","=","f000023"));
-							srcbgl_assist_bdxmSetFilterList.add(new QFilter("assval","=",((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString()));
+							srcbgl_assist_bdxmSetFilterList.add(new QFilter("assval","=",dynamicObjectCollection.get(i).get("projectid").toString()));
 							DataSet srcbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm", "gl_assist_bd", "hg as gl_assist_bdxmhid,assval as assvalxmhid", srcbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null); 
 								
 							//部门
@@ -275,15 +275,15 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 									String zy = "";
 									String Projectno = "";
 									String Projectname = "";
-									QFilter xmbmFilter = new QFilter("jrx_projectnumber.id", "=", ((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString());
+									QFilter xmbmFilter = new QFilter("jrx_projectnumber.id", "=", dynamicObjectCollection.get(i).get("projectid").toString());
 									QFilter statusFilter = new QFilter("status","=","C");
 									QFilter[] xmbmFilters = new QFilter[] { xmbmFilter,statusFilter};
 									// 取数
 									DynamicObjectCollection easresults = QueryServiceHelper.query("jrx_correspondence", "number,name", xmbmFilters);
 									//赋值
 									if(easresults.size()==1) {
-										Projectno = ((DynamicObject)easresults.get(0)).getString("number");
-										Projectname = ((DynamicObject)easresults.get(0)).getString("name");
+										Projectno = easresults.get(0).getString("number");
+										Projectname = easresults.get(0).getString("name");
 									}
 									zy = Projectno+"项目决算后调整最终暂估差异";
 									wbentity.setDesc(zy);
@@ -292,7 +292,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 									wbentity.setProjectno(Projectno);
 									wbentity.setProjectname(Projectname);
 									// Long.parseLong throws if projectid is not a numeric string.
-									QFilter xmbhFilter = new QFilter("id","=",Long.parseLong(((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString()));
+									QFilter xmbhFilter = new QFilter("id","=",Long.parseLong(dynamicObjectCollection.get(i).get("projectid").toString()));
 									QFilter[] xmxxFilters = new QFilter[] { xmbhFilter};
 									DynamicObject xmxxresult = QueryServiceHelper
 												.queryOne("jrx_projectinfo", "jrx_org.id as jrx_org",xmxxFilters);
@@ -357,15 +357,15 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 									String zy = "";
 									String Projectno = "";
 									String Projectname = "";
-									QFilter xmbmFilter = new QFilter("jrx_projectnumber.id", "=", ((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString());
+									QFilter xmbmFilter = new QFilter("jrx_projectnumber.id", "=", dynamicObjectCollection.get(i).get("projectid").toString());
 									QFilter statusFilter = new QFilter("status","=","C");
 									QFilter[] xmbmFilters = new QFilter[] { xmbmFilter,statusFilter};
 									// 取数
 									DynamicObjectCollection easresults = QueryServiceHelper.query("jrx_correspondence", "number,name", xmbmFilters);
 									//赋值
 									if(easresults.size()==1) {
-										Projectno = ((DynamicObject)easresults.get(0)).getString("number");
-										Projectname = ((DynamicObject)easresults.get(0)).getString("name");
+										Projectno = easresults.get(0).getString("number");
+										Projectname = easresults.get(0).getString("name");
 									}
 									zy = Projectno+"项目决算后调整最终暂估差异";
 									wbentity.setDesc(zy);
@@ -373,7 +373,7 @@ public class Jrx__tzzzzgcyListPlugin extends AllaLor_2 {
 									wbentity.setHlv("1.00");
 									wbentity.setProjectno(Projectno);
 									wbentity.setProjectname(Projectname);
-									QFilter xmbhFilter = new QFilter("id","=",Long.parseLong(((DynamicObject)dynamicObjectCollection.get(i)).get("projectid").toString()));
+									QFilter xmbhFilter = new QFilter("id","=",Long.parseLong(dynamicObjectCollection.get(i).get("projectid").toString()));
 									QFilter[] xmxxFilters = new QFilter[] { xmbhFilter};
 									DynamicObject xmxxresult = QueryServiceHelper
 												.queryOne("jrx_projectinfo", "jrx_org.id as jrx_org",xmxxFilters);

@@ -95,7 +95,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                         QueryServiceHelper.query(entityName,
                                 "billno,billstatus,jrx_yearmon,jrx_project.id as projectid,jrx_project.number as projectnumber,jrx_project.jrx_org.id as deptid,jrx_protype",
                                 qFilter.toArray());
-                DynamicObjectCollection fshdynamicObjectCollection = (DynamicObjectCollection)dynamicObjectCollection.stream().filter((entry) -> {
+                DynamicObjectCollection fshdynamicObjectCollection = dynamicObjectCollection.stream().filter((entry) -> {
                     String billstatus = String.valueOf(entry.get("billstatus"));
                     boolean billstatusstr = !billstatus.equalsIgnoreCase("C");
                     return billstatusstr;
@@ -151,18 +151,18 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                         srcbbalanceFilterList.add(new QFilter("accounttable.number","=","0001"));
                         DataSet srcbbalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "balance","gl_balance",
                                 "account.number as account," + "assgrp," +
-                                        "debitfor,creditfor", srcbbalanceFilterList.toArray(new QFilter[0]), (String)null);
+                                        "debitfor,creditfor", srcbbalanceFilterList.toArray(new QFilter[0]), null);
 
                         // gl_assist is read unfiltered, and the joins below narrow it.
                         DataSet srcbgl_assistSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist","gl_assist",
-                                "id as gl_assistid", (QFilter[])null, (String)null);
+                                "id as gl_assistid", null, null);
                         List<QFilter> srcbgl_assist_bdxmSetFilterList = new ArrayList();
                         // The gl_assist_bd rows are limited to asstype f000023 whose assval equals
                         // this bill's project id.
                         srcbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", "=", "f000023"));
                         srcbgl_assist_bdxmSetFilterList.add(new QFilter("assval", "=", dynamicObjectCollection.get(i).get("projectid").toString()));
                         DataSet srcbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm","gl_assist_bd",
-                                "hg as gl_assist_bdxmhid," + "assval as assvalxmhid", (QFilter[])srcbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), (String)null);
+                                "hg as gl_assist_bdxmhid," + "assval as assvalxmhid", srcbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null);
 
                         // The inner joins keep only the balance rows whose assist group has an
                         // f000023 entry with this bill's project id.
@@ -205,27 +205,27 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                             sccbbalanceFilterList.add(new QFilter("accounttable.number","=","0001"));
                             DataSet sccbbalanceSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "balance", "gl_balance",
                                     "account.number as account," + "assgrp," +
-                                            "debitfor,creditfor", sccbbalanceFilterList.toArray(new QFilter[0]), (String)null);
+                                            "debitfor,creditfor", sccbbalanceFilterList.toArray(new QFilter[0]), null);
 
                             DataSet sccbgl_assistSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist", "gl_assist",
-                                    "id as gl_assistid", (QFilter[])null, (String)null);
+                                    "id as gl_assistid", null, null);
                             List<QFilter> sccbgl_assist_bdxmSetFilterList = new ArrayList();
                             // The project and department assist filters match the revenue block.
                             // The business type set at 184 is filtered only by asstype.
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", "=", "f000023"));
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("assval", "=", dynamicObjectCollection.get(i).get("projectid").toString()));
                             DataSet sccbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm", "gl_assist_bd",
-                                    "hg as gl_assist_bdxmhid," + "assval as assvalxmhid", (QFilter[])sccbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), (String)null);
+                                    "hg as gl_assist_bdxmhid," + "assval as assvalxmhid", sccbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null);
                             List<QFilter> sccbgl_assist_bdbmSetFilterList = new ArrayList();
                             sccbgl_assist_bdbmSetFilterList.add(new QFilter("asstype", "=", "f000009"));
                             DataSet sccbgl_assist_bdbmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdbm", "gl_assist_bd",
-                                    "hg as gl_assist_bdbmid," + "assval as assvalbmid", (QFilter[])sccbgl_assist_bdbmSetFilterList.toArray(new QFilter[0]), (String)null);
+                                    "hg as gl_assist_bdbmid," + "assval as assvalbmid", sccbgl_assist_bdbmSetFilterList.toArray(new QFilter[0]), null);
                             QFilter[] sccbgl_assist_bdywlxFilters =
                                     new QFilter[]{new QFilter("asstype", "=", "f000012")};
                             DataSet sccbgl_assist_bdywlxSet =
                                     QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdywlx"
                                             , "gl_assist_bd", "hg as gl_assist_bdywlxid," + "assval as assvalywlxid"
-                                            ,sccbgl_assist_bdywlxFilters, (String)null);
+                                            ,sccbgl_assist_bdywlxFilters, null);
 
 
                             DataSet sccbfinish1 =
@@ -272,7 +272,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                                 // account. With more than one, the debit account is always 640103.
                                 // There is never zero, because srcbbalanceresults is non-empty
                                 // here.
-                                Map<String, Double> groupbysrcbbalanceresults = (Map)srcbbalanceresults.stream().collect(Collectors.groupingBy((entry) -> {
+                                Map<String, Double> groupbysrcbbalanceresults = srcbbalanceresults.stream().collect(Collectors.groupingBy((entry) -> {
                                     return entry.get("account") == null ? "" : String.valueOf(entry.get("account"));
                                 }, Collectors.summingDouble((entryentity) -> {
                                     // creditfor must be non-null, since it is parsed from its

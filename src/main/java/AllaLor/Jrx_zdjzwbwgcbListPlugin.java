@@ -72,7 +72,7 @@ public class Jrx_zdjzwbwgcbListPlugin extends AllaLor_2 {
 
         if("jrx_wbexport".equals(name))//  外部结转导出事件
         {
-            BillList billList= (BillList)this.getControl("billlistap");//获取listap控件
+            BillList billList= this.getControl("billlistap");//获取listap控件
             Object[] primaryKeyValues=billList.getSelectedRows().getPrimaryKeyValues();//获取选中行主键
 
             // With nothing selected no file is built. The base handler still runs before

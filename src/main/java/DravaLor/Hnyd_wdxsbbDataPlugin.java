@@ -147,6 +147,6 @@ public class Hnyd_wdxsbbDataPlugin extends AbstractReportListDataPlugin {
 
     protected RowMeta getRowMeta() {
         List<Field> field = this.getRowMetaField();
-        return new RowMeta((Field[])field.toArray(new Field[0]));
+        return new RowMeta(field.toArray(new Field[0]));
     }
 }

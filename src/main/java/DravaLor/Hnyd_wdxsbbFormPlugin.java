@@ -27,7 +27,7 @@ public class Hnyd_wdxsbbFormPlugin extends AbstractReportFormPlugin implements H
         if ("jrx_attachment".equals(event.getFieldName())) {
 
             ReportList reportList = this.getControl("reportlistap");
-            DynamicObject rowDyan = (DynamicObject)reportList.getReportModel().getRowData(event.getRowIndex());
+            DynamicObject rowDyan = reportList.getReportModel().getRowData(event.getRowIndex());
             // The clicked cell must hold a value; a null cell throws here.
             String url = rowDyan.get(event.getFieldName()).toString();
             String sysURL= System.getProperty("attachment.fileserver");

@@ -11,7 +11,6 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterItemInfo;
@@ -65,7 +64,7 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
                     if(filter.getValue()!= null) {
                         DynamicObjectCollection  DyCom = (DynamicObjectCollection) filter.getValue();
                         for(int i=0;i<DyCom.size();i++){
-                            long deptId = ((DynamicObject)DyCom.get(i)).getLong("id");
+                            long deptId = DyCom.get(i).getLong("id");
                             deptIds.add(deptId);
                         }
                     }
@@ -74,7 +73,7 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
                     if(filter.getValue()!= null) {
                         DynamicObjectCollection  DyCom = (DynamicObjectCollection) filter.getValue();
                         for(int i=0;i<DyCom.size();i++){
-                            long userId = ((DynamicObject)DyCom.get(i)).getLong("id");
+                            long userId = DyCom.get(i).getLong("id");
                             userIds.add(userId);
                         }
                     }
@@ -112,12 +111,12 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
 
         // All matching rows are loaded into memory here, so the result size is bounded by the
         // filters alone.
-        Iterator rowIterator = settlementDataSet.iterator();
+        Iterator<Row> rowIterator = settlementDataSet.iterator();
         List<Object[]> dataList = new ArrayList();
 
         try {
             while(rowIterator.hasNext()) {
-                Row row = (Row)rowIterator.next();
+                Row row = rowIterator.next();
                 Object[] objectRow = this.getObjectRow(row);
                 dataList.add(objectRow);
             }
@@ -166,7 +165,7 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
 
     protected RowMeta getRowMeta() {
         List<Field> field = this.getRowMetaField();
-        return new RowMeta((Field[])field.toArray(new Field[0]));
+        return new RowMeta(field.toArray(new Field[0]));
     }
 
     /**

@@ -25,7 +25,7 @@ public class hnyd_srcblrbbFormRpt extends AbstractReportFormPlugin implements Hy
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Registering here lets hyperLinkClick receive clicks from the report list control.
-        ReportList reportlist = (ReportList) this.getControl("reportlistap");
+        ReportList reportlist = this.getControl("reportlistap");
         reportlist.addHyperClickListener(this);
     }
     /**

@@ -123,7 +123,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 					List<DynamicObject> wks = new ArrayList<DynamicObject>();
 					// The grouping key is the project id. A null id would become the empty string,
 					// which Long.parseLong in the loop below cannot parse.
-					Map<String, Double> groupbysrcbbalanceresults = (Map<String, Double>) srcbbalanceresults.stream()
+					Map<String, Double> groupbysrcbbalanceresults = srcbbalanceresults.stream()
 							.collect(Collectors.groupingBy(
 									entry -> entry.get("assvalxmhid") == null ? "" : String.valueOf(entry.get("assvalxmhid")),
 									Collectors.summingDouble(entryentity -> Double.parseDouble(entryentity.get("creditfor").toString()))));//按照项目分组并计算贷方金额
@@ -145,12 +145,12 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 							demand.set("jrx_jzdate", createtime);//结转日期
 							// Reselects this project's rows. String.valueOf turns a null id into
 							// "null", so such rows never match a real id.
-							DynamicObjectCollection xmglsrcbbalanceresults = (DynamicObjectCollection) srcbbalanceresults.stream().filter(
+							DynamicObjectCollection xmglsrcbbalanceresults = srcbbalanceresults.stream().filter(
 									entry -> String.valueOf(entry.get("assvalxmhid")).equalsIgnoreCase(assvalxmhid)).collect(Collectors.toCollection(DynamicObjectCollection::new));
 							// One leaf per account, department and business type, each holding the
 							// summed credit; every leaf outside a cent of zero becomes one entry
 							// row.
-							Map<String, Map<String, Map<String, Double>>> groupbybmywlxsrcbbalanceresults1 = (Map<String, Map<String, Map<String, Double>>>) xmglsrcbbalanceresults.stream()
+							Map<String, Map<String, Map<String, Double>>> groupbybmywlxsrcbbalanceresults1 = xmglsrcbbalanceresults.stream()
 									.collect(Collectors.groupingBy(
 											entry -> entry.get("account") == null ? "" : String.valueOf(entry.get("account")),
 											Collectors.groupingBy(
@@ -233,7 +233,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 							// Without cost rows the bill is still added, carrying only the revenue
 							// entries.
 							if (sccbbalanceresults.size() > 0) {//当传入数据不为空
-								Map<String, Map<String, Map<String, Double>>> groupbybmywlxsccbbalanceresults = (Map<String, Map<String, Map<String, Double>>>) sccbbalanceresults.stream()
+								Map<String, Map<String, Map<String, Double>>> groupbybmywlxsccbbalanceresults = sccbbalanceresults.stream()
 										.collect(Collectors.groupingBy(
 												entry -> entry.get("account") == null ? "" : String.valueOf(entry.get("account")),
 												Collectors.groupingBy(
@@ -309,7 +309,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 				if (srcbbalanceresults.size() > 0) {//当传入数据不为空
 					Date createtime = new Date();
 					List<DynamicObject> wks = new ArrayList<DynamicObject>();
-					Map<String, Double> groupbysrcbbalanceresults = (Map<String, Double>) srcbbalanceresults.stream()
+					Map<String, Double> groupbysrcbbalanceresults = srcbbalanceresults.stream()
 							.collect(Collectors.groupingBy(
 									entry -> entry.get("assvalxmhid") == null ? "" : String.valueOf(entry.get("assvalxmhid")),
 									Collectors.summingDouble(entryentity -> Double.parseDouble(entryentity.get("creditfor").toString()))));//按照项目分组并计算贷方金额
@@ -425,11 +425,11 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 			        		// rather than adding to it. With no approved newest row, the budget
 			        		// stays 0.
 			        		for (int k=0;k<srlxResult1.size();k++ ) {
-			        			if("外包成本".equals(((DynamicObject)srlxResult1.get(k)).getString("subjectname"))){
-			        				cgyswb=Double.parseDouble(((DynamicObject)srlxResult1.get(k)).getString("jrx_salescost"));
+			        			if("外包成本".equals(srlxResult1.get(k).getString("subjectname"))){
+			        				cgyswb=Double.parseDouble(srlxResult1.get(k).getString("jrx_salescost"));
 			        			}
-			        			if("商品成本（含外购材料费）".equals(((DynamicObject)srlxResult1.get(k)).getString("subjectname"))){
-			        				cgyswg=Double.parseDouble(((DynamicObject)srlxResult1.get(k)).getString("jrx_salescost"));
+			        			if("商品成本（含外购材料费）".equals(srlxResult1.get(k).getString("subjectname"))){
+			        				cgyswg=Double.parseDouble(srlxResult1.get(k).getString("jrx_salescost"));
 			        			}
 			        		}
 			        		//外包本期结转外包成本
@@ -524,7 +524,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 						List<QFilter> nextgl_assist_bdxmSetFilterList = new ArrayList<QFilter>();
 						// 获取辅助表
 						nextgl_assist_bdxmSetFilterList
-								.add(new QFilter("assval", QCP.equals, ((DynamicObject) xmjsresults.get(i)).getString("id")));
+								.add(new QFilter("assval", QCP.equals, xmjsresults.get(i).getString("id")));
 						nextgl_assist_bdxmSetFilterList.add(new QFilter("asstype", QCP.equals, "f000023"));
 						DataSet nextgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm",
 								"gl_assist_bd", "hg as gl_assist_bdxmhid,assval as assvalxmhid",
@@ -549,7 +549,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 						DynamicObjectCollection fzresults=QueryServiceHelper.query("bos_assistantdata_detail", "id", new QFilter[] {fzFilter});
 						if(fzresults.size()>0) {
 							for(int j=0;j<fzresults.size();j++) {
-								ywlxidList.add(((DynamicObject) fzresults.get(j)).getString("id"));
+								ywlxidList.add(fzresults.get(j).getString("id"));
 							}
 						}
 						nextgl_assist_bdywlxSetFilterList.add(new QFilter("assval", QCP.in, ywlxidList));
@@ -591,7 +591,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 								"id as gl_assistid", null, null);
 						List<QFilter> srcbgl_assist_bdxmSetFilterList = new ArrayList<QFilter>();
 						srcbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", QCP.equals, "f000023"));
-						srcbgl_assist_bdxmSetFilterList.add(new QFilter("assval", QCP.equals, ((DynamicObject) xmjsresults.get(i)).getString("id")));
+						srcbgl_assist_bdxmSetFilterList.add(new QFilter("assval", QCP.equals, xmjsresults.get(i).getString("id")));
 						DataSet srcbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm",
 								"gl_assist_bd", "hg as gl_assist_bdxmhid,assval as assvalxmhid",
 								srcbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null);
@@ -653,7 +653,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 						if(!((sccbwbwtje<0.01&&sccbwbwtje>-0.01)&&(sccbyclje<0.01&&sccbyclje>-0.01))&&!((yfzkyqrje<0.01&&yfzkyqrje>-0.01))) {//生产成本与应付账款金额均不为零时才生成单据
 							// Grouping covers all rows of the union, so the entries mix payable
 							// and cost accounts, with each amount taken from creditfor.
-							Map<String, Map<String, Map<String, Double>>> groupbybmywlxsrcbbalanceresults = (Map<String, Map<String, Map<String, Double>>>) srcbbalanceresults.stream()
+							Map<String, Map<String, Map<String, Double>>> groupbybmywlxsrcbbalanceresults = srcbbalanceresults.stream()
 									.collect(Collectors.groupingBy(
 											entry -> entry.get("account") == null ? "" : String.valueOf(entry.get("account")),
 											Collectors.groupingBy(
@@ -663,7 +663,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 															Collectors.summingDouble(entryentity -> Double.parseDouble(entryentity.get("creditfor").toString()))))));// 按照科目部门业务类型分组计算贷方金额
 							// Both sides were filtered to the current project, so this map
 							// normally holds one key.
-							Map<String, Double> groupbysrcbbalanceresults = (Map<String, Double>) srcbbalanceresults.stream()
+							Map<String, Double> groupbysrcbbalanceresults = srcbbalanceresults.stream()
 									.collect(Collectors.groupingBy(
 											entry -> entry.get("assvalxmhid") == null ? "" : String.valueOf(entry.get("assvalxmhid")),
 											Collectors.summingDouble(entryentity -> Double.parseDouble(entryentity.get("creditfor").toString()))));//按照项目分组并计算贷方金额
