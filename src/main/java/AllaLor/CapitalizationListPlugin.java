@@ -10,7 +10,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ShowType;
-import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
@@ -26,7 +25,6 @@ public class CapitalizationListPlugin extends AllaLor_2 {
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Toolbar toolbar1 = this.getControl("toolbarap");
         // Clicks come from toolbar "tbmain", and itemClick reacts only to "jrx_baritemap".
         this.addItemClickListeners("tbmain");
     }
@@ -82,11 +80,7 @@ public class CapitalizationListPlugin extends AllaLor_2 {
         ArrayList<Object> capitalizationNumber = new ArrayList<>();
         DynamicObject[] capitalization = BusinessDataServiceHelper.load("jrx_capitalization", "jrx_project,jrx_project.number,jrx_project.jrx_succestime,jrx_accomplishtime", qFilter.toArray());
         if (capitalization.length > 0) {
-            DynamicObject[] objects = capitalization;
-            int length = capitalization.length;
-
-            for (int i = 0; i < length; ++i) {
-                DynamicObject eacheNumber = objects[i];
+            for (DynamicObject eacheNumber : capitalization) {
                 DynamicObject project = eacheNumber.getDynamicObject("jrx_project");
                 if (project != null) {
                     // A second check: the linked project's own jrx_succestime must also format to
@@ -116,7 +110,6 @@ public class CapitalizationListPlugin extends AllaLor_2 {
      */
     public String DateToStringYmdH(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
-        String dateString = sf.format(date).replace("T", "");
-        return dateString;
+        return sf.format(date).replace("T", "");
     }
 }

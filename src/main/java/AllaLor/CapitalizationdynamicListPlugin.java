@@ -59,7 +59,6 @@ public class CapitalizationdynamicListPlugin extends SyvaVo {
 
     public String DateToStringYmdH(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
-        String dateString = sf.format(date).replace("T", "");
-        return dateString;
+        return sf.format(date).replace("T", "");
     }
 }

@@ -2,7 +2,6 @@ package AllaLor;
 
 import java.util.List;
 
-import kd.bos.context.RequestContext;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.plugin.AllaLor_2;
 import kd.bos.orm.query.QFilter;
@@ -17,8 +16,6 @@ public class GetovertimeListPlugin extends AllaLor_2  {
     public void setFilter(SetFilterEvent e) {
 
         long userId = UserServiceHelper.getCurrentUserId();
-        String userName = RequestContext.get().getUserName();
-        String me = (String) this.getView().getFormShowParameter().getCustomParam("me");
         List<QFilter> filterArrayList = e.getQFilters();
         filterArrayList.add(new QFilter("jrx_entryentity.jrx_userinfo.id", "in", userId));
 

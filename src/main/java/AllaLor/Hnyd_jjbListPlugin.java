@@ -77,9 +77,7 @@ implements UploadListener {
             // separator added, so the property has to end with whatever separator the server
             // expects.
             String url = "b45782f176fc446888d5c99097dce27e";
-            String property1 = System.getProperty("attachmentServer.url");
-            property1 = property1+url;
-            this.getView().openUrl(property1);
+            this.getView().openUrl(System.getProperty("attachmentServer.url")+url);
         }
         super.itemClick(evt);
     }

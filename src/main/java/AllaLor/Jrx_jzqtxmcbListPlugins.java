@@ -97,8 +97,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                                 qFilter.toArray());
                 DynamicObjectCollection fshdynamicObjectCollection = dynamicObjectCollection.stream().filter((entry) -> {
                     String billstatus = String.valueOf(entry.get("billstatus"));
-                    boolean billstatusstr = !billstatus.equalsIgnoreCase("C");
-                    return billstatusstr;
+                    return !billstatus.equalsIgnoreCase("C");
                 }).collect(Collectors.toCollection(DynamicObjectCollection::new));
                 // This stops when none of the selected ids returned a row, or when any selected
                 // bill is not yet audited.
@@ -475,8 +474,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
 
                 // A failed write shows a tip, and nothing is uploaded or offered for download.
                 try {
-                    ExcelExportHandler<CrrcExcelExportModel> excelExportHandler = new ExcelExportHandler();
-                    excelExportHandler.write(os, fileName, list, CrrcExcelExportModel.class);
+                    new ExcelExportHandler<CrrcExcelExportModel>().write(os, fileName, list, CrrcExcelExportModel.class);
                 } catch (IllegalAccessException | IOException e) {
                     e.printStackTrace();
                     this.getView().showTipNotification("凭证文件生成失败，请重新导出！");

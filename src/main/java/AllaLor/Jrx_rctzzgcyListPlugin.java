@@ -331,7 +331,6 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
    Calendar rightNow = Calendar.getInstance();
    rightNow.setTime(date);
    rightNow.add(Calendar.MONTH, 1);//月份加1
-   Date dt1 = rightNow.getTime();
-   return dt1;
+   return rightNow.getTime();
    }
 }

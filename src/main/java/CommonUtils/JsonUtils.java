@@ -21,8 +21,7 @@ public class JsonUtils {
         if (StringUtils.isEmpty(jsonStr)){
             return null;
         }
-        Map jsonObject = JSONObject.parseObject(jsonStr);
-        return jsonObject;
+        return JSONObject.parseObject(jsonStr);
     }
 
     public static JSONArray parseJson2Array(String jsonStr) throws Exception {
@@ -30,7 +29,6 @@ public class JsonUtils {
         if (StringUtils.isEmpty(jsonStr)) {
             return null;
         }
-        JSONArray jsonArray = JSONArray.parseArray(jsonStr);
-        return jsonArray;
+        return JSONArray.parseArray(jsonStr);
     }
 }

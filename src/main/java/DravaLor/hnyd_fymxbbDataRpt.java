@@ -225,9 +225,8 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
         if(StringUtils.isNotEmpty(jrx_enddateselect)){
             voucherFilterList.add(new QFilter("bizdate","<=",Timestamp.valueOf(jrx_enddateselect)));
         }
-        String account=accountnumber;
         // Prefix match, so "6001" also matches every account whose number starts with 6001.
-        voucherFilterList.add(new QFilter("entries.account.number","like",account+"%"));
+        voucherFilterList.add(new QFilter("entries.account.number","like",accountnumber+"%"));
         QFilter[]  gl_assist_bdxmFilters=new QFilter[]{
                 new QFilter("asstype","=","f000023")
                         .and(new QFilter("assval","=",xmhxxresults.get(i).getLong("jrx_xmh")))

@@ -770,8 +770,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
         Calendar rightNow = Calendar.getInstance();  
         rightNow.setTime(date);  
         rightNow.add(Calendar.MONTH,1);  
-        Date dt1=rightNow.getTime();  
-        return dt1;  
+        return rightNow.getTime();  
     }  
 
 }
