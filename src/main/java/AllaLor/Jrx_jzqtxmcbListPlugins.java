@@ -109,10 +109,10 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                     super.itemClick(evt);
                     return;
                 }
-                List<ExcelRowBaseData<CrrcExcelExportModel>> list = new ArrayList();
+                List<ExcelRowBaseData<CrrcExcelExportModel>> list = new ArrayList<>();
                 // The first row holds the column titles. Data rows are appended after it, bill by
                 // bill in query order.
-                list.add(new ExcelRowBaseData(new CrrcExcelExportModel("摘要", "科目编码", "借方原币金额", "借方金额", "贷方原币金额", "贷方金额", "原币币种", "汇率", "银行账户","银行账户号码" ,"部门","部门名称" ,"职员","职员名称" ,"项目","项目名称" ,"供应商","供应商名称" ,"业务类型","业务类型名称" ,"税率" ,"参股公司","参股公司名称","使用权资产类型","使用权资产类型名称","福利费核算项目","福利费核算项目名称","税费类型","税费类型名称" ,"证券户" ,"证券户名称","客户","客户名称" ,"资产类型","资产类型名称" ,"品种","品种名称" ,"楼号","楼号名称" ,"房号","房号名称" ,"车位号","车位号名称")));
+                list.add(new ExcelRowBaseData<>(new CrrcExcelExportModel("摘要", "科目编码", "借方原币金额", "借方金额", "贷方原币金额", "贷方金额", "原币币种", "汇率", "银行账户","银行账户号码" ,"部门","部门名称" ,"职员","职员名称" ,"项目","项目名称" ,"供应商","供应商名称" ,"业务类型","业务类型名称" ,"税率" ,"参股公司","参股公司名称","使用权资产类型","使用权资产类型名称","福利费核算项目","福利费核算项目名称","税费类型","税费类型名称" ,"证券户" ,"证券户名称","客户","客户名称" ,"资产类型","资产类型名称" ,"品种","品种名称" ,"楼号","楼号名称" ,"房号","房号名称" ,"车位号","车位号名称")));
                 for (int i = 0; i < dynamicObjectCollection.size(); ++i) {
                     // projectid must be present and parse as a long.
                     QFilter xmbhFilter = new QFilter("id", "=", Long.parseLong(dynamicObjectCollection.get(i).get("projectid").toString()));
@@ -123,7 +123,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                     // dereferenced directly.
                     if (xmxxresult.get("jrx_class").toString().equalsIgnoreCase("A")){
                         //查询6001科目贷方余额
-                        List<QFilter> srcbbalanceFilterList = new ArrayList();
+                        List<QFilter> srcbbalanceFilterList = new ArrayList<>();
                         //帐簿年月
                         Date years = dynamicObjectCollection.get(i).getDate("jrx_yearmon");
                         //获得年月
@@ -155,7 +155,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                         // gl_assist is read unfiltered, and the joins below narrow it.
                         DataSet srcbgl_assistSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist","gl_assist",
                                 "id as gl_assistid", null, null);
-                        List<QFilter> srcbgl_assist_bdxmSetFilterList = new ArrayList();
+                        List<QFilter> srcbgl_assist_bdxmSetFilterList = new ArrayList<>();
                         // The gl_assist_bd rows are limited to asstype f000023 whose assval equals
                         // this bill's project id.
                         srcbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", "=", "f000023"));
@@ -194,7 +194,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                         // period, the bill contributes no rows.
                         if (srcbbalanceresults.size() > 0){
                             //项目成本科目借方发生额排除500123、500124，只取5001科目
-                            List<QFilter> sccbbalanceFilterList = new ArrayList();
+                            List<QFilter> sccbbalanceFilterList = new ArrayList<>();
 
                             sccbbalanceFilterList.add(new QFilter("account.number","like","5001%"));
                             sccbbalanceFilterList.add(new QFilter("account.number","!=","500123"));
@@ -208,14 +208,14 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
 
                             DataSet sccbgl_assistSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist", "gl_assist",
                                     "id as gl_assistid", null, null);
-                            List<QFilter> sccbgl_assist_bdxmSetFilterList = new ArrayList();
+                            List<QFilter> sccbgl_assist_bdxmSetFilterList = new ArrayList<>();
                             // The project and department assist filters match the revenue block.
                             // The business type set at 184 is filtered only by asstype.
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", "=", "f000023"));
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("assval", "=", dynamicObjectCollection.get(i).get("projectid").toString()));
                             DataSet sccbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm", "gl_assist_bd",
                                     "hg as gl_assist_bdxmhid," + "assval as assvalxmhid", sccbgl_assist_bdxmSetFilterList.toArray(new QFilter[0]), null);
-                            List<QFilter> sccbgl_assist_bdbmSetFilterList = new ArrayList();
+                            List<QFilter> sccbgl_assist_bdbmSetFilterList = new ArrayList<>();
                             sccbgl_assist_bdbmSetFilterList.add(new QFilter("asstype", "=", "f000009"));
                             DataSet sccbgl_assist_bdbmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdbm", "gl_assist_bd",
                                     "hg as gl_assist_bdbmid," + "assval as assvalbmid", sccbgl_assist_bdbmSetFilterList.toArray(new QFilter[0]), null);
@@ -375,7 +375,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                                                     // found in the balance row.
                                                     wbentity.setKmno(sccbbalanceresult.getString("account"));
                                                 }
-                                                ExcelRowBaseData<CrrcExcelExportModel> row = new ExcelRowBaseData(wbentity);
+                                                ExcelRowBaseData<CrrcExcelExportModel> row = new ExcelRowBaseData<>(wbentity);
                                                 list.add(row);
                                             }
                                         }
@@ -452,7 +452,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                                                 wbentity.setDfybje(String.format("%.2f",sccbbalanceresult.get("debitfor")));
                                                 wbentity.setKmno(sccbbalanceresult.getString("account"));
                                             }
-                                            ExcelRowBaseData<CrrcExcelExportModel> row = new ExcelRowBaseData(wbentity);
+                                            ExcelRowBaseData<CrrcExcelExportModel> row = new ExcelRowBaseData<>(wbentity);
                                             list.add(row);
                                         }
                                     }

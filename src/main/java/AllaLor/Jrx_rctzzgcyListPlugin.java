@@ -62,7 +62,7 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 			List<ExcelRowBaseData<CrrcExcelExportModel>> list = new ArrayList<>();
 			// Header row. It is always the first element, which is why the export below checks
 			// size() > 1: the file is produced only if at least one record added data rows.
-			list.add(new ExcelRowBaseData(new CrrcExcelExportModel("摘要","科目编码","借方原币金额","借方金额",
+			list.add(new ExcelRowBaseData<>(new CrrcExcelExportModel("摘要","科目编码","借方原币金额","借方金额",
 					"贷方原币金额","贷方金额","原币币种","汇率","银行账户","银行账户号码"
 					,"部门","部门名称","职员","职员名称","项目","项目名称","供应商","供应商名称"
 					,"业务类型","业务类型名称","税率","参股公司","参股公司名称","使用权资产类型","使用权资产类型名称"

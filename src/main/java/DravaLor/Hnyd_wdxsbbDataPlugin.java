@@ -101,7 +101,7 @@ public class Hnyd_wdxsbbDataPlugin extends AbstractReportListDataPlugin {
      * output, since getObjectRow reads the row by these names.
      */
     protected List<Field> getRowMetaField() {
-        List<Field> field = new ArrayList();
+        List<Field> field = new ArrayList<>();
         // 构建head的rowMeta
         field.add(new Field("jrx_projectno", DataType.LongType));
         field.add(new Field("jrx_projectname", DataType.StringType));

@@ -112,7 +112,7 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
         // All matching rows are loaded into memory here, so the result size is bounded by the
         // filters alone.
         Iterator<Row> rowIterator = settlementDataSet.iterator();
-        List<Object[]> dataList = new ArrayList();
+        List<Object[]> dataList = new ArrayList<>();
 
         try {
             while(rowIterator.hasNext()) {
@@ -174,7 +174,7 @@ public class Jrx_gscxbbDataPlugin extends AbstractReportListDataPlugin {
      */
     protected List<Field> getRowMetaField() {
 
-        List<Field> field = new ArrayList();
+        List<Field> field = new ArrayList<>();
         // 构建head的rowMeta
         field.add(new Field("jrx_ny", DataType.StringType));
         field.add(new Field("jrx_gh", DataType.LongType));

@@ -81,7 +81,7 @@ public class hnyd_xcfylxbbDataPlugin extends AbstractReportListDataPlugin {
 
         // Rows are added to coll further down, after the dataset is created. The returned dataset
         // is built on this same collection.
-        Collection<Object[]> coll = new ArrayList();
+        Collection<Object[]> coll = new ArrayList<>();
         String[] fieldNames = new String[]{"jrx_fylx","jrx_je","jrx_zb"};
         DataType[] dataTypes = new DataType[]{DataType.StringType,DataType.DoubleType,DataType.StringType};
         RowMeta rowMeta = RowMetaFactory.createRowMeta(fieldNames, dataTypes);
