@@ -35,10 +35,10 @@ public class CapitalizationListPlugin extends AllaLor_2 {
         List<Object> projectNumber = this.getProjectNumber();
         // The three conditions are joined with and: status "C", work type C or D, and a project
         // number from getProjectNumber. That list is empty when no project finished in the month.
-        QFilter qFilterss = new QFilter("jrx_personstatus", "=", "C");
-        qFilterss.and("entryentity.jrx_typeofwork", "in", new String[]{"C", "D"});
-        qFilterss.and("entryentity.jrx_projectnumber.number", "in", projectNumber);
-        customQFilters.add(qFilterss);
+        QFilter qFilters = new QFilter("jrx_personstatus", "=", "C");
+        qFilters.and("entryentity.jrx_typeofwork", "in", new String[]{"C", "D"});
+        qFilters.and("entryentity.jrx_projectnumber.number", "in", projectNumber);
+        customQFilters.add(qFilters);
     }
 
     public void itemClick(ItemClickEvent e) {
@@ -80,19 +80,19 @@ public class CapitalizationListPlugin extends AllaLor_2 {
         ArrayList<Object> capitalizationNumber = new ArrayList<>();
         DynamicObject[] capitalization = BusinessDataServiceHelper.load("jrx_capitalization", "jrx_project,jrx_project.number,jrx_project.jrx_succestime,jrx_accomplishtime", qFilter.toArray());
         if (capitalization.length > 0) {
-            for (DynamicObject eacheNumber : capitalization) {
-                DynamicObject project = eacheNumber.getDynamicObject("jrx_project");
+            for (DynamicObject eachCapitalization : capitalization) {
+                DynamicObject project = eachCapitalization.getDynamicObject("jrx_project");
                 if (project != null) {
                     // A second check: the linked project's own jrx_succestime must also format to
                     // the same yyyy-MM text. Records without a project or a success time are
                     // dropped.
                     Date succestime = (Date) project.get("jrx_succestime");
                     if (succestime != null) {
-                        String dateToStringYmdH = this.DateToStringYmdH(succestime);
-                        if (years.equals(dateToStringYmdH)) {
+                        String yearMonth = this.dateToYearMonth(succestime);
+                        if (years.equals(yearMonth)) {
                             // Nothing removes duplicates, so a project that appears in two
                             // capitalization records adds its number twice.
-                            capitalizationNumber.add(eacheNumber.getDynamicObject("jrx_project").get("number"));
+                            capitalizationNumber.add(eachCapitalization.getDynamicObject("jrx_project").get("number"));
                         }
                     }
                 }
@@ -108,7 +108,7 @@ public class CapitalizationListPlugin extends AllaLor_2 {
      * Formats as "yyyy-MM" with a two-digit month, in the JVM default time zone. A time near
      * midnight at a month boundary can fall in a different month on a server in another zone.
      */
-    public String DateToStringYmdH(Date date) {
+    public String dateToYearMonth(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
         return sf.format(date).replace("T", "");
     }

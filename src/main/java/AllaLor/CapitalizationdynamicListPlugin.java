@@ -50,14 +50,14 @@ public class CapitalizationdynamicListPlugin extends SyvaVo {
             Date yeartime = (Date)this.getModel().getValue("jrx_yeartime");
             // Clearing jrx_yeartime leaves the earlier month text in jrx_yeartimechines unchanged.
             if (yeartime != null) {
-                String dateToStringYmdH = this.DateToStringYmdH(yeartime);
-                this.getModel().setValue("jrx_yeartimechines", dateToStringYmdH);
+                String yearMonth = this.dateToYearMonth(yeartime);
+                this.getModel().setValue("jrx_yeartimechines", yearMonth);
             }
         }
 
     }
 
-    public String DateToStringYmdH(Date date) {
+    public String dateToYearMonth(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
         return sf.format(date).replace("T", "");
     }

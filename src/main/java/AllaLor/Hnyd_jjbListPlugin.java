@@ -38,8 +38,8 @@ implements UploadListener {
         // Button clicks and uploads both come from toolbar "toolbarap". Uploads are routed by the
         // callback key "jrx_importexcel".
         this.addItemClickListeners("toolbarap");
-        Toolbar toolbar1 = this.getControl("toolbarap");
-        toolbar1.addUploadListener(this);
+        Toolbar toolbar = this.getControl("toolbarap");
+        toolbar.addUploadListener(this);
         super.registerListener(e);
     }
 

@@ -82,7 +82,7 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 				QFilter nyFilter1 = new QFilter("bookeddate", ">=", Timestamp.valueOf(jrx_nyselect)); // 记账日期开始时间
 				// Half-open range, from the month start up to but not including the next month
 				// start. Vouchers booked at any time on the month's last day are still included.
-				QFilter nyFilter2 = new QFilter("bookeddate", "<",  subMonth(Timestamp.valueOf(jrx_nyselect))); // 记账日期结束时间
+				QFilter nyFilter2 = new QFilter("bookeddate", "<",  addMonth(Timestamp.valueOf(jrx_nyselect))); // 记账日期结束时间
 				QFilter kmnoFilter = new QFilter("entries.account.number", "=",  "220201");// 科目编码
 				QFilter pzlxFilter = new QFilter("vouchertype.id", "=", pzlxId);// 凭证类型
 				QFilter pznoFilter = new QFilter("billno", "=", pzno);// 凭证号
@@ -327,7 +327,7 @@ public class Jrx_rctzzgcyListPlugin extends AllaLor_2 {
 	/**
        * 时间加一个月
        */
-   private Date subMonth(Date date) {
+   private Date addMonth(Date date) {
    Calendar rightNow = Calendar.getInstance();
    rightNow.setTime(date);
    rightNow.add(Calendar.MONTH, 1);//月份加1

@@ -27,9 +27,9 @@ public class Hnyd_wdxsbbFormPlugin extends AbstractReportFormPlugin implements H
         if ("jrx_attachment".equals(event.getFieldName())) {
 
             ReportList reportList = this.getControl("reportlistap");
-            DynamicObject rowDyan = reportList.getReportModel().getRowData(event.getRowIndex());
+            DynamicObject rowData = reportList.getReportModel().getRowData(event.getRowIndex());
             // The clicked cell must hold a value; a null cell throws here.
-            String url = rowDyan.get(event.getFieldName()).toString();
+            String url = rowData.get(event.getFieldName()).toString();
             String sysURL= System.getProperty("attachment.fileserver");
             StringBuilder URLBuilder = new StringBuilder();
             // 去掉文件服务器地址的前8个字符后拼接附件路径

@@ -105,7 +105,7 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
                 , "jrx_dtl"//费用金额
                 , "jrx_ny"//年月
         };
-        // The types line up by position with fieldNames and with newRow[0..4] in setvalue1, so all
+        // The types line up by position with fieldNames and with newRow[0..4] in addVoucherRows, so all
         // three must change together.
         DataType[] dataTypes = new DataType[] { DataType.LongType
                 , DataType.StringType
@@ -114,12 +114,12 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
                 , DataType.StringType
         };
         RowMeta rowMeta = RowMetaFactory.createRowMeta(fieldNames, dataTypes);
-        // The DataSet is built over coll while coll is still empty. setvalue1 later adds rows to
+        // The DataSet is built over coll while coll is still empty. addVoucherRows later adds rows to
         // this same collection instance, so coll must not be replaced after this point.
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
         // 创建DataSet
         DataSet RptDataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[] {inputs});
-        // The aliases jrx_xmh, jrx_xmmc and jrx_ssbm must stay as they are, because setvalue1
+        // The aliases jrx_xmh, jrx_xmmc and jrx_ssbm must stay as they are, because addVoucherRows
         // reads these names from each result row.
         DynamicObjectCollection xmhxxresults=QueryServiceHelper.query("jrx_projectinfo","id jrx_xmh,name jrx_xmmc,jrx_org.id jrx_ssbm",searchFilterList.toArray(new QFilter[]{}));
         //数据源汇总集合
@@ -128,82 +128,82 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
                 // A fee name outside the names below adds no rows for that project. Each name maps
                 // to one account prefix.
                 if (jrx_fymcselect.equals("收入")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "6001", "jrx_income"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "6001", "jrx_income"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("外包成本")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500123", "jrx_beforeyearwbamount"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500123", "jrx_beforeyearwbamount"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("外购成本")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500124", "jrx_beforeyearwgamount"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500124", "jrx_beforeyearwgamount"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("职工薪酬")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500101", "jrx_artificial"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500101", "jrx_artificial"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("差旅费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500102", "jrx_travelexpense"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500102", "jrx_travelexpense"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("会议费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500104", "jrx_conferencefee"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500104", "jrx_conferencefee"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("业务招待费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500105", "jrx_ywzdf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500105", "jrx_ywzdf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("运输费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500106", "jrx_ysf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500106", "jrx_ysf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("交通费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500107", "jrx_carfare"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500107", "jrx_carfare"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("办公费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500108", "jrx_officeexpenses"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500108", "jrx_officeexpenses"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("修理费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500111", "jrx_repaircost"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500111", "jrx_repaircost"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("租赁费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500112", "jrx_znf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500112", "jrx_znf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("物料消耗")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500113", "jrx_wlxh"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500113", "jrx_wlxh"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("低值易耗品摊销")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500115", "jrx_lowgoods"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500115", "jrx_lowgoods"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("保险费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500116", "jrx_bxf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500116", "jrx_bxf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("诉讼费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500119", "jrx_ssf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500119", "jrx_ssf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("检测费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500127", "jrx_jcf"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500127", "jrx_jcf"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("劳务外包")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500128", "jrx_lwwb"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500128", "jrx_lwwb"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("其他")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500199", "jrx_qt"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500199", "jrx_qt"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("水电燃气费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500109", "jrx_waterelectricitygas"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500109", "jrx_waterelectricitygas"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("固定资产折旧费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500110", "jrx_fixedassets"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500110", "jrx_fixedassets"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("无形资产摊销")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500114", "jrx_intangibleassets"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500114", "jrx_intangibleassets"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("长期待摊费用摊销")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500117", "jrx_longtermdeferred"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500117", "jrx_longtermdeferred"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("使用权资产折旧")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500118", "jrx_usedassets"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500118", "jrx_usedassets"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("取暖费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500120", "jrx_heatingcost"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500120", "jrx_heatingcost"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 } else if (jrx_fymcselect.equals("物业费")) {
-                    setvalue1(fieldNames, coll, xmhxxresults, i, "500125", "jrx_propertyfee"
+                    addVoucherRows(fieldNames, coll, xmhxxresults, i, "500125", "jrx_propertyfee"
                             , jrx_startdateselect, jrx_enddateselect, jrx_bmselect);
                 }
             }
@@ -214,8 +214,8 @@ public class hnyd_fymxbbDataRpt extends AbstractReportListDataPlugin {
         return  RptDataSet;
     }
     //设置凭证分录数据
-    public void  setvalue1(String[] fieldNames,Collection<Object[]> coll,DynamicObjectCollection xmhxxresults
-            ,int i,String accountnumber,String filename
+    public void  addVoucherRows(String[] fieldNames,Collection<Object[]> coll,DynamicObjectCollection xmhxxresults
+            ,int i,String accountnumber,String fieldName
             ,String jrx_startdateselect,String jrx_enddateselect,String jrx_bmselect
     ){
         List<QFilter> voucherFilterList = new ArrayList<>();

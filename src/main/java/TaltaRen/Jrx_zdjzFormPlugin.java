@@ -161,18 +161,18 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 							// A counter object is needed because lambdas cannot change a local
 							// int. It is shared with the cost loop below, so sequence numbers run
 							// on from the revenue rows instead of restarting at 1.
-							AtomicInteger i1 = new AtomicInteger(0);
+							AtomicInteger seq = new AtomicInteger(0);
 							groupbybmywlxsrcbbalanceresults1.forEach((account, map1) -> {
 								map1.forEach((assvalbmid, map2) -> {
 									map2.forEach((assvalywlxid, creditfor) -> {
 										if (!(creditfor < 0.01 && creditfor > -0.01)) {
 											DynamicObject entry = demand.getDynamicObjectCollection("entryentity").addNew();
-											entry.set("seq", (i1.get() + 1));//序号
+											entry.set("seq", (seq.get() + 1));//序号
 											entry.set("jrx_account", account);//科目
 											entry.set("jrx_amount", creditfor);//金额
 											entry.set("jrx_dept", assvalbmid);//部门
 											entry.set("jrx_ywlx", assvalywlxid);//业务类型	
-											i1.incrementAndGet();
+											seq.incrementAndGet();
 										}
 									});
 								});
@@ -248,12 +248,12 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 												DynamicObject entry = demand.getDynamicObjectCollection("entryentity").addNew();
 												// Continues the numbering from the revenue entries
 												// through the shared counter.
-												entry.set("seq", (i1.get() + 1));//序号
+												entry.set("seq", (seq.get() + 1));//序号
 												entry.set("jrx_account", account);//科目
 												entry.set("jrx_amount", debitfor);//金额
 												entry.set("jrx_dept", assvalbmid);//部门
 												entry.set("jrx_ywlx", assvalywlxid);//业务类型	
-											    i1.incrementAndGet();
+											    seq.incrementAndGet();
 											}
 										});
 									});
@@ -507,7 +507,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 				// of the next month. A time of 23:59 on the last day is in; midnight on the next
 				// month's first day is out.
 				QFilter nyFilter1 = new QFilter("jrx_juesuantime", QCP.large_equals, Timestamp.valueOf(jrx_nyselect));//当月月初
-				QFilter nyFilter2 = new QFilter("jrx_juesuantime", QCP.less_than, subMonth(Timestamp.valueOf(jrx_nyselect)));//下个月月初
+				QFilter nyFilter2 = new QFilter("jrx_juesuantime", QCP.less_than, addMonth(Timestamp.valueOf(jrx_nyselect)));//下个月月初
 				DynamicObjectCollection xmjsresults = QueryServiceHelper.query("jrx_projectinfo", "id,jrx_juesuantime", new QFilter[] { nyFilter1,nyFilter2});//查询项目决算结转项目数据
 				if (xmjsresults.size() > 0) {
 					Date createtime = new Date();
@@ -677,18 +677,18 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 									demand.set("createtime", createtime);//制单日期
 									demand.set("jrx_jzdate", createtime);//结转日期							
 									// Numbering restarts at 1 for each bill.
-									AtomicInteger j1 = new AtomicInteger(0);
+									AtomicInteger seq = new AtomicInteger(0);
 									groupbybmywlxsrcbbalanceresults.forEach((account, map1) -> {
 										map1.forEach((assvalbmid, map2) -> {
 											map2.forEach((assvalywlxid, creditfor) -> {
 												if (!(creditfor < 0.01 && creditfor > -0.01)) {
 													DynamicObject entry = demand.getDynamicObjectCollection("jrx_entryentity").addNew();
-													entry.set("seq", (j1.get() + 1));//序号
+													entry.set("seq", (seq.get() + 1));//序号
 													entry.set("jrx_account", account);//科目
 													entry.set("jrx_amount", creditfor);//金额
 													entry.set("jrx_dept", assvalbmid);//部门
 													entry.set("jrx_ywlx", assvalywlxid);//业务类型	
-													j1.incrementAndGet();
+													seq.incrementAndGet();
 												}
 											});
 										});
@@ -715,7 +715,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 				String jrx_nyselect = sdf.format((Date) this.getModel().getValue("jrx_ny"))+"-01 00:00:00";
 				QFilter nyFilter1 = new QFilter("bookeddate", QCP.large_equals, Timestamp.valueOf(jrx_nyselect));//当月月初
-				QFilter nyFilter2 = new QFilter("bookeddate", QCP.less_than, subMonth(Timestamp.valueOf(jrx_nyselect)));//下个月月初
+				QFilter nyFilter2 = new QFilter("bookeddate", QCP.less_than, addMonth(Timestamp.valueOf(jrx_nyselect)));//下个月月初
 				QFilter kmno=new QFilter("entries.account.number",QCP.equals,"220201");
 				QFilter statusFilter= new QFilter("billstatus", QCP.equals, "C");
 				QFilter dffseFilter = new QFilter("entries.creditlocal", QCP.not_equals, 0);
@@ -765,7 +765,7 @@ public class Jrx_zdjzFormPlugin extends AbstractFormPlugin {
 	 * Returns the date one calendar month later in the default time zone. From the first of a
 	 * month this gives the first of the next month, with December rolling into January.
 	 */
-	private Date subMonth(Date date)  
+	private Date addMonth(Date date)  
     {  
         Calendar rightNow = Calendar.getInstance();  
         rightNow.setTime(date);  
