@@ -210,7 +210,7 @@ public class Jrx_jzqtxmcbListPlugins extends AllaLor_2
                                     "id as gl_assistid", null, null);
                             List<QFilter> sccbgl_assist_bdxmSetFilterList = new ArrayList<>();
                             // The project and department assist filters match the revenue block.
-                            // The business type set at 184 is filtered only by asstype.
+                            // The business type set below is filtered only by asstype.
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("asstype", "=", "f000023"));
                             sccbgl_assist_bdxmSetFilterList.add(new QFilter("assval", "=", dynamicObjectCollection.get(i).get("projectid").toString()));
                             DataSet sccbgl_assist_bdxmSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + "gl_assist_bdxm", "gl_assist_bd",
